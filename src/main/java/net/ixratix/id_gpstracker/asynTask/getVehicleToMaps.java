@@ -1,0 +1,279 @@
+package net.ixratix.id_gpstracker.asynTask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.view.View;
+
+import java.io.InputStream;
+
+import net.ixratix.id_gpstracker.MenuUtama;
+import net.ixratix.id_gpstracker.database.DatabaseHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Loads vehicles from the local SQLite database in the background, then on the UI thread draws one
+ * marker per vehicle in the MenuUtama web view. The result arrays are filled in doInBackground and
+ * read in onPostExecute, so they must stay index-aligned.
+ */
+public class getVehicleToMaps extends AsyncTask<String, Void, String> {
+
+    Cursor c;
+    DatabaseHelper db;
+
+    String[] time;
+    String[] time_format;
+    String remark;
+    String[] license;
+    String[] terminal;
+    String[] type;
+    String[] longitude;
+    String[] latitude;
+    String[] address;
+    String[] speed;
+    String[] direction;
+    String[] alarmState;
+    String[] iconId;
+    String[] GSM;
+    String[] state;
+    String[] statusEngine;
+    String[] statusCar;
+    String[] GPSState;
+
+    String result,arah;
+    String jumlah;
+    Drawable drawable;
+
+    Context con;
+
+    public getVehicleToMaps(Context con) {
+        this.con = con;
+    }
+
+    /**
+     * Builds a double-quoted JavaScript string literal for the javascript: URLs below.
+     * String.valueOf turns null into the text "null". '%' is escaped so the URL loader cannot read
+     * it as a percent-escape. U+2028 and U+2029 are legal in JSON but end a line in older
+     * JavaScript, so they are escaped too.
+     */
+    private static String js(String value) {
+        return JSONObject.quote(String.valueOf(value))
+                .replace("%", "\\u0025")
+                .replace(String.valueOf((char) 0x2028), "\\u2028")
+                .replace(String.valueOf((char) 0x2029), "\\u2029");
+    }
+
+    public static Handler handler = new Handler();
+    public static Runnable ping=null;
+    public static Handler handler2 = new Handler();
+    public static Runnable ping2=null;
+
+    private ProgressDialog pDialog;
+
+    InputStream is = null;
+    JSONObject jObj = null;
+    String json = "";
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Starting ProgressBar before our background process executions.
+        try {
+            System.out.println("Showing on getVehicleToMaps ");
+            // Any failure showing the progress view is only logged, so the query still runs.
+            MenuUtama.data_progress2.setVisibility(View.VISIBLE);
+        } catch (Exception er) {
+            System.out.println("Error di MyService data " + er.getMessage());
+        }
+    }
+
+    @Override
+    public String doInBackground(String... arg0) {
+        try {
+            System.out.println("Mulai Query ke SQLITE >>>>>>>>>>>>> " + arg0[0]);
+
+            db = new DatabaseHelper(con);
+            db.openDataBase();
+            try {
+
+                // Status names must match exactly. Any other text longer than 2 characters is a
+                // license search, and 0 to 2 characters lists every vehicle. A missing argument
+                // throws, the outer catch handles it, and c stays null.
+                if (arg0[0].equals("Stop")) {
+                    c = db.getVehicleByStatus("Stop");
+                } else if (arg0[0].equals("Running")) {
+                    c = db.getVehicleByStatus("Running");
+                } else if (arg0[0].equals("Alarm")) {
+                    c = db.getVehicleByStatus("Alarm");
+                } else if (arg0[0].equals("Lost")) {
+                    c = db.getVehicleByStatus("Lost");
+                } else if (arg0[0].length() > 2) {
+                    c = db.getAllVehicleByLicense(arg0[0]);
+                } else {
+                    c = db.getAllVehicle();
+                }
+
+                // With zero rows the arrays stay null. onPostExecute returns early on that count.
+                if (c.getCount() > 0) {
+                    time = new String[c.getCount()];
+                    time_format = new String[c.getCount()];
+                    license = new String[c.getCount()];
+                    terminal = new String[c.getCount()];
+                    type = new String[c.getCount()];
+                    longitude = new String[c.getCount()];
+                    latitude = new String[c.getCount()];
+                    address = new String[c.getCount()];
+                    speed = new String[c.getCount()];
+                    direction = new String[c.getCount()];
+                    alarmState = new String[c.getCount()];
+                    state = new String[c.getCount()];
+                    iconId = new String[c.getCount()];
+                    GSM = new String[c.getCount()];
+                    statusEngine = new String[c.getCount()];
+                    statusCar = new String[c.getCount()];
+                    GPSState = new String[c.getCount()];
+
+                    int i = 0;
+                    if (c.moveToFirst()) {
+                        do {
+                            // Column 0 is never read. Columns 1 to 17 map by position, so the
+                            // query's column order must not change.
+                            terminal[i] = c.getString(1);
+                            license[i] = c.getString(2);
+                            iconId[i] = c.getString(3);
+                            GSM[i] = c.getString(4);
+                            longitude[i] = c.getString(5);
+                            latitude[i] = c.getString(6);
+                            alarmState[i] = c.getString(7);
+                            speed[i] = c.getString(8);
+                            time[i] = c.getString(9);
+                            direction[i] = c.getString(10);
+                            state[i] = c.getString(11);
+                            statusCar[i] = c.getString(12);
+                            address[i] = c.getString(13);
+                            statusEngine[i] = c.getString(14);
+                            time_format[i] = c.getString(15);
+                            type[i] = c.getString(16);
+                            GPSState[i] = c.getString(17);
+
+                            System.out.println(license[i]+" >>> "+longitude[i]+" >> "+latitude[i]+" >> icon "+iconId[i]);
+
+                            i++;
+                        } while (c.moveToNext());
+                    }
+
+                }
+            }catch(Exception era){
+                System.out.println("Error di 3 "+era.getMessage());
+                // If c is still null, this line throws into the outer catch and db.close() is not
+                // reached.
+                System.out.println(" >>>>>>>>>>>>>>>>>>> Masuk ke SEMUA catch Jumlah " + c.getCount());
+            }
+            db.close();
+
+        }catch(Exception er){
+            System.out.println("Error di 2 "+er.getMessage());
+        }
+
+        // The return value is unused; results reach onPostExecute through the fields.
+        return null;
+    }
+
+
+    @Override
+    public void onPostExecute(String result) {
+        try {
+            System.out.println("masuk ke postExecute ");
+            MenuUtama.data_progress2.setVisibility(View.GONE);
+            // A null c throws here, and the outer catch logs it and returns.
+            if (c.getCount() <= 0) {
+                return;
+            }
+            try {
+                MenuUtama.data_progress2.setVisibility(View.GONE);
+            } catch (Exception ce) {
+            }
+            for(int q=0;q<license.length;q++){
+                System.out.println("Data sudah dapet dari DB "+license[q]);
+                String img="";
+                // Checks run in this order and use substring matching. A status containing both
+                // "Stop" and "SOS" gets the grey icon, and unknown statuses also get grey.
+                if(statusCar[q].contains("Stop")) img="car-flat/car_abu.png";
+                else if(statusCar[q].contains("Running")) img="car-flat/car_biru.png";
+                else if(statusCar[q].contains("Lost")) img="car-flat/car_kuning.png";
+                else if(statusCar[q].contains("Power Cut") ||
+                        statusCar[q].contains("SOS") ||
+                        statusCar[q].contains("Over Speed") ||
+                        statusCar[q].contains("In Geofence") ||
+                        statusCar[q].contains("Out Geofence"))
+                    img="car-flat/car_merah.png";
+                else {
+                    img="car-flat/car_abu.png";
+                }
+
+                try {
+                    MenuUtama.webLoad.loadUrl("javascript:hidePopup()");
+                } catch (Exception he) {
+                }
+                //validaiton arah
+                System.out.println(license[q]+" ARAHHHHH "+direction[q]);
+                // Blank, null or the text "null" becomes heading 0, so the parse below does not
+                // throw.
+                if(direction[q] == null ||
+                        direction[q].isEmpty() ||
+                        direction[q].equals("null"))
+                {
+                    direction[q]="0";
+                    //error direction null
+                }
+                System.out.println(license[q]+" ARAHHHHH "+direction[q]);
+                // map the heading in degrees to the nearest marker rotation
+                double angle = Integer.valueOf(direction[q]);
+                if (angle >= 0 && angle <= 22.5) {
+                    arah="0";
+                } else if (angle > 22.5 && angle <= 67.5) {
+                    arah="45";
+                } else if (angle > 67.5 && angle <= 102.5) {
+                    arah="90";
+                } else if (angle > 102.5 && angle <= 157.5) {
+                    arah="135";
+                } else if (angle > 157.5 && angle <= 202.5) {
+                    arah="180";
+                } else if (angle > 202.5 && angle <= 247.5) {
+                    arah="225";
+                } else if (angle > 247.5 && angle <= 292.5) {
+                    arah="270";
+                } else if (angle > 292.5 && angle <= 337.5) {
+                    arah="325";
+                } else if (angle > 337.5 && angle <= 359.5) {
+                    arah="0";
+                }
+                System.out.println("Load fungsi JS dari DB "+license[q]);
+                // Every argument goes through js(), so quotes or line breaks in the address cannot
+                // break the script.
+                String script = "javascript:addMar("+js(time_format[q])+","+js(statusCar[q])+","+js(statusEngine[q])+","+js(latitude[q])+","+js(longitude[q])+","+js(alarmState[q])+","+js(speed[q])+","+js(address[q])+","+js(license[q])+","+js(img)+","+js(terminal[q])+","+js(arah)+",\"kedua\")";
+                System.out.println(script);
+                MenuUtama.webLoad.loadUrl(script);
+            }
+        }catch (Exception e){
+            System.out.println("Error send to JS "+e.getMessage());
+            // After any failure in the marker loop the method returns, so cameraZoom is not
+            // called.
+            return;
+        }
+        try{MenuUtama.data_progress2.setVisibility(View.GONE);}catch(Exception e){}
+        try{
+            for(int z=0;z<license.length;z++){
+                // Called once per vehicle, in cursor order.
+                MenuUtama.webLoad.loadUrl("javascript:cameraZoom("+js(latitude[z])+","+js(longitude[z])+")");
+            }
+        }catch(Exception ser){
+            System.out.println("Error send to JS "+ser.getMessage());
+        }
+    }
+
+}
