@@ -294,6 +294,24 @@ public class MenuUtama extends AppCompatActivity
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(MenuUtama.this,android.R.layout.simple_spinner_item, list);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinenerTimer.setAdapter(dataAdapter);
+            drawOption.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialogTiming.show();
+                }
+            });
+            // Stores the chosen interval in ms; the next refresh cycle reads it back.
+            buttonCLoseTiming.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int[] timing = {30000, 60000, 180000, 300000};
+                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+                    db.openDataBase();
+                    db.updateTimingUsername(MyServiceData.username, String.valueOf(timing[spinenerTimer.getSelectedItemPosition()]));
+                    db.close();
+                    dialogTiming.dismiss();
+                }
+            });
 
 
         }

@@ -134,7 +134,7 @@ public static int  jumlah, valueStop, valueMoving, valueUnreport,
 
     /**
      * The jumlah parameter is the string passed in from the page and shadows the static count.
-     * That string, not the field, is sent as the "jumlah" extra.
+     * That string, not the field, is sent as the "jumlah_kendaraan" extra that ListVehicle reads.
      */
     @JavascriptInterface
     public void pindahIntent(String jumlah){
@@ -147,7 +147,7 @@ public static int  jumlah, valueStop, valueMoving, valueUnreport,
         }
         System.out.println("Pindah ke list "+jumlah);
         Intent h = new Intent(homefragment.getApplicationContext(), ListVehicle.class);
-        h.putExtra("jumlah", jumlah);
+        h.putExtra("jumlah_kendaraan", jumlah);
         homefragment.startActivity(h);
     }
 }

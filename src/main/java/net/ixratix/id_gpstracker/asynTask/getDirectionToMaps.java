@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Posts a trackVehicle request and draws the returned route as a polyline. It then starts
- * getVehicleToMaps with params[3].
+ * getVehicleToMaps with the licence, params[4].
  */
 public class getDirectionToMaps extends AsyncTask<String, Void, String> {
 
@@ -72,8 +72,8 @@ public class getDirectionToMaps extends AsyncTask<String, Void, String> {
             // The params order is API key, terminal, GPSSTART, GPSEND. With fewer than four, the
             // index error is swallowed by the outer catch.
             String data = "{\"CMDTYPE\":\"trackVehicle\",\"APIKEY\":\""+params[0]+"\",\"TERMINAL\":\""+params[1]+"\","+"\"CONDITION\":\""+0+"\",\"GPSSTART\":\""+params[2]+"\",\"GPSEND\":\""+params[3]+"\"}";
-            // The GPSEND value is kept here and later passed on to getVehicleToMaps.
-            lisence = params[3];
+            // The licence (params[4]) is kept here and later passed on to getVehicleToMaps.
+            lisence = params[4];
             nameValuePairs.add(new BasicNameValuePair("data", data));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);

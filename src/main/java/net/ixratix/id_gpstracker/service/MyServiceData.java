@@ -634,6 +634,8 @@ public class MyServiceData extends Service {
                         } catch (Exception e) {
                             System.out.println("Erro ruuning Get Address " + e.getMessage());
                         }
+                        new ListPoiandArea().execute(apikey, listTerminal);
+                        new getSSC().execute();
 
                         if (!db.doesTblExist("user")) {
                             db.insertUser(fullname);
