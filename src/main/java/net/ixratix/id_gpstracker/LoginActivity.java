@@ -66,6 +66,7 @@ public class LoginActivity extends Activity {
                 if (c.moveToFirst()) {
                     key = c.getString(c.getColumnIndex("apikey"));
                 }
+                c.close();
                 db.close();
                 if (key != null) {
                     apikey = key;

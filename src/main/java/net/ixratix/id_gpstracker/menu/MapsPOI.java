@@ -558,8 +558,8 @@ public class MapsPOI extends Activity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        iconPoi.setImageResource(R.drawable.icon23);
-                        statusIcon = "23";
+                        iconPoi.setImageResource(R.drawable.icon34);
+                        statusIcon = "34";
                         webAppInterface.setStatusPoi(statusIcon);
                     }
                 });

@@ -39,8 +39,9 @@ public class UpdateProfile extends Activity {
 
     EditText editFullname, editCompany, editAddress, editEmail, editPhone, editPassword;
     Button buttonSave;
-    // Kept as stored: the row's key, user name and photo.
-    String user, apikey, photo;
+    // Kept as stored: the row's key, user name, photo and password (an empty password field
+    // leaves the password unchanged).
+    String user, apikey, photo, passwordStored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class UpdateProfile extends Activity {
                 user = c.getString(c.getColumnIndex("user"));
                 apikey = c.getString(c.getColumnIndex("apikey"));
                 photo = c.getString(c.getColumnIndex("photo"));
+                passwordStored = c.getString(c.getColumnIndex("password"));
                 editFullname.setText(c.getString(c.getColumnIndex("fullname")));
                 editCompany.setText(c.getString(c.getColumnIndex("companyname")));
                 editAddress.setText(c.getString(c.getColumnIndex("companyaddress")));
@@ -70,6 +72,7 @@ public class UpdateProfile extends Activity {
                 editPhone.setText(c.getString(c.getColumnIndex("telp")));
                 editPassword.setText(c.getString(c.getColumnIndex("password")));
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             System.out.println("Error load profile " + e.getMessage());
@@ -148,7 +151,8 @@ public class UpdateProfile extends Activity {
                     if (result.trim().equals("OK")) {
                         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                         db.openDataBase();
-                        db.updateUsername(user, p[5], p[0], p[1], p[2], p[3], p[4], apikey, photo);
+                        String pass = p[5].length() == 0 ? passwordStored : p[5];
+                        db.updateUsername(user, pass, p[0], p[1], p[2], p[3], p[4], apikey, photo);
                         db.close();
                     } else {
                         remark = userReply.getJSONObject("INFO").getString("INFO");
