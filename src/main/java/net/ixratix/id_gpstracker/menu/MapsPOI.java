@@ -790,7 +790,7 @@ public class MapsPOI extends Activity {
                                         // when this line runs on the worker thread, while the
                                         // server received param[3], captured at click time. The
                                         // radius is the same fixed "50" as in the request.
-                                        db.insertPoi(param[0],param[1],param[2],statusIcon,"50");
+                                        db.insertPoi(param[0],param[2],param[1],statusIcon,"50");
                                     }catch (Exception ex){
                                         System.out.println("Error inset to sqlite "+ex.getMessage());
                                     }
