@@ -142,8 +142,7 @@ public class SplashActivity extends Activity {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         READ_EXTERNAL_STORAGE);
             } else {
-                // Folder setup runs before the overlay check. When overlay access is already
-                // granted, PermissionAlertWindows calls createFolder as well.
+                // Folder setup runs before the overlay check.
                 createFolder();
                 PermissionAlertWindows();
             }
@@ -167,7 +166,6 @@ public class SplashActivity extends Activity {
                 startActivityForResult(intent, REQUEST_ALERT_WINDOWS);
             } else {
                 // settings app can draw
-                createFolder();
             }
             return false;
         } catch (Exception e) {
