@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -125,6 +126,24 @@ public abstract class AppTestBase {
         Robolectric.buildService(MyServiceData.class, service).create().startCommand(0, 1);
         // getSSC is queued last on the serial executor: once ssc has rows, the addresses are in.
         waitUntil("first sync", () -> count("vehicle") > 0 && count("ssc") > 0);
+        settle();
+    }
+
+    /** Lets every queued AsyncTask (and the tasks their onPostExecute starts) finish. */
+    static void settle() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            final boolean[] done = {false};
+            new AsyncTask<Void, Void, Void>() {
+                protected Void doInBackground(Void... none) {
+                    return null;
+                }
+
+                protected void onPostExecute(Void none) {
+                    done[0] = true;
+                }
+            }.execute();
+            waitUntil("queued tasks", () -> done[0]);
+        }
     }
 
     /** The activity that the given one started last, created and shown. */

@@ -52,23 +52,6 @@ public class MenuUtamaTest extends AppTestBase {
         return menu;
     }
 
-    /** Lets every queued AsyncTask (and the tasks their onPostExecute starts) finish. */
-    static void settle() throws Exception {
-        for (int round = 0; round < 3; round++) {
-            final boolean[] done = {false};
-            new AsyncTask<Void, Void, Void>() {
-                protected Void doInBackground(Void... none) {
-                    return null;
-                }
-
-                protected void onPostExecute(Void none) {
-                    done[0] = true;
-                }
-            }.execute();
-            waitUntil("queued tasks", () -> done[0]);
-        }
-    }
-
     static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
