@@ -37,12 +37,7 @@ public class DetailVehicle extends AppCompatActivity {
         String name = getIntent().getStringExtra("VehileName");
         setTitle(name);
         toolbar.setTitle(name);
-        // Use the layout's toolbar unless the theme already gives an action bar.
-        if (getSupportActionBar() == null) {
-            setSupportActionBar(toolbar);
-        } else {
-            toolbar.setVisibility(Toolbar.GONE);
-        }
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
