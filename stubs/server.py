@@ -102,9 +102,11 @@ class Store:
         return fix["alarm"] or ("Over Speed" if fix["speed"] > self.d["speed_limit_kmh"] else None)
 
     def status(self, fix, now):
+        """Lost, else "<alarm> Alarm" (the app matches the name and the word Alarm), Running or Stop."""
         if now - fix["t"] > self.d["lost_after_s"]:
             return "Lost"
-        return self.alarm(fix) or ("Running" if fix["speed"] > 0 else "Stop")
+        al = self.alarm(fix)
+        return al + " Alarm" if al else ("Running" if fix["speed"] > 0 else "Stop")
 
     def place(self, lat, lon):
         """Address of a point: the nearest named place, with the distance if it is not close."""

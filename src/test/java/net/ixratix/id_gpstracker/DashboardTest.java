@@ -63,7 +63,7 @@ public class DashboardTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + app().getPackageName() + "/" + R.raw.bell), new ShadowMediaPlayer.MediaInfo(1000, 0));
         assertTrue("budi has an alarm vehicle",
-                rows("statusCar", "SOS") + rows("statusCar", "Power Cut") + rows("statusCar", "Over Speed") > 0);
+                rows("statusCar", "SOS Alarm") + rows("statusCar", "Power Cut Alarm") + rows("statusCar", "Over Speed Alarm") > 0);
 
         Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
         waitUntil("knob pages", () -> !RecordingWebView.containing("alerts.html").isEmpty());
@@ -77,16 +77,16 @@ public class DashboardTest extends AppTestBase {
         assertEquals(rows("statusCar", "Lost"), knob.getValueUnreport());
         assertEquals(rows("stateGSM", "active"), knob.getValueActive());
         assertEquals(rows("stateGSM", "no active"), knob.getValueNonActive());
-        assertEquals(rows("statusCar", "SOS"), alerts.getSOS());
-        assertEquals(rows("statusCar", "Power Cut"), alerts.getPowerLost());
-        assertEquals(rows("statusCar", "Over Speed"), alerts.getOverSpeed());
-        assertEquals(rows("statusCar", "In Geofence"), alerts.getAreaIn());
-        assertEquals(rows("statusCar", "Out Geofence"), alerts.getAreaOut());
+        assertEquals(rows("statusCar", "SOS Alarm"), alerts.getSOS());
+        assertEquals(rows("statusCar", "Power Cut Alarm"), alerts.getPowerLost());
+        assertEquals(rows("statusCar", "Over Speed Alarm"), alerts.getOverSpeed());
+        assertEquals(rows("statusCar", "In Geofence Alarm"), alerts.getAreaIn());
+        assertEquals(rows("statusCar", "Out Geofence Alarm"), alerts.getAreaOut());
 
         // The alarm: the bell rings and a Snackbar tells why.
         assertTrue(Dashboard.mPlayer.isPlaying());
-        String why = rows("statusCar", "Power Cut") > 0 ? "Power Lost"
-                : rows("statusCar", "Over Speed") > 0 ? "Overspeed" : "SOS";
+        String why = rows("statusCar", "Power Cut Alarm") > 0 ? "Power Lost"
+                : rows("statusCar", "Over Speed Alarm") > 0 ? "Overspeed" : "SOS";
         assertEquals("Notification \nVehicle " + why,
                 findText(dash.findViewById(R.id.layoutCoordinatorLayout), "Notification").getText().toString());
 

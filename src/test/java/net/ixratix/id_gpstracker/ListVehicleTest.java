@@ -1,12 +1,14 @@
 package net.ixratix.id_gpstracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import net.ixratix.id_gpstracker.menu.ListVehicle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12 (filtered list, refresh, back), J13 (phone icon) and the filter words that pick rows. */
 public class ListVehicleTest extends AppTestBase {
@@ -79,11 +82,15 @@ public class ListVehicleTest extends AppTestBase {
         String oldTime = text(row(list, "B 9012 TRK"), R.id.textTimeVehicle);
         RecyclerView.Adapter before = ((RecyclerView) list.findViewById(R.id.simpleList2)).getAdapter();
 
-        // The search area runs locateVehicle, then GETADDRESS (ListVehicle waits 10 s between).
-        list.findViewById(R.id.layoutSearch).performClick();
+        // A swipe (the spinner shows, then the listener) runs locateVehicle, then GETADDRESS
+        // (ListVehicle waits 10 s between).
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitUntil("refresh", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("Update Succes"));
         assertEquals("Update Succes \n6 Vehicle", ShadowToast.getTextOfLatestToast());
+        assertFalse("the spinner stops, so a next swipe refreshes again", swipe.isRefreshing());
         assertNotEquals(before, ((RecyclerView) list.findViewById(R.id.simpleList2)).getAdapter());
         View refreshed = row(list, "B 9012 TRK");
         assertNotEquals("stale", text(refreshed, R.id.textAddressVehicle));

@@ -156,6 +156,7 @@ public class MenuUtamaTest extends AppTestBase {
         MenuUtama menu = open();
         Spinner spinner = menu.findViewById(R.id.SpinnerToolbal);
         Map<String, String> statuses = vehicles("statusCar");
+        Map<String, String> alarms = vehicles("alarm");
         String[][] filters = {{"Moving Vehicle", "Running"}, {"Stop Vehicle", "Stop"}, {"Lost Vehicle", "Lost"},
                 {"Alarm Vehicle", "Alarm"}, {"All Vehicle", "semua"}};
         RecyclerView list = menu.findViewById(R.id.simpleList2);
@@ -174,10 +175,13 @@ public class MenuUtamaTest extends AppTestBase {
             assertEquals(filter[1], MenuUtama.QueryStatusKendaraan);
             TreeSet<String> want = new TreeSet<>();
             for (Map.Entry<String, String> vehicle : statuses.entrySet()) {
-                if (!filter[1].equals("semua") && vehicle.getValue().contains(filter[1])) {
+                // "Alarm Vehicle": the vehicles whose ALARMSTATE names an alarm
+                if (filter[1].equals("Alarm") ? !alarms.get(vehicle.getKey()).equals("No Alarm")
+                        : !filter[1].equals("semua") && vehicle.getValue().contains(filter[1])) {
                     want.add(vehicle.getKey());
                 }
             }
+            assertFalse("budi has vehicles in an alarm", filter[1].equals("Alarm") && want.isEmpty());
             assertEquals(filter[0], want, new TreeSet<>(markers("kedua")));
             drawn += want.size();
         }

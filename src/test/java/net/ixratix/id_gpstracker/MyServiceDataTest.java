@@ -63,8 +63,8 @@ public class MyServiceDataTest extends AppTestBase {
         // the refresh that follows the sync records the alarm states only
         waitUntil("alarms", () -> column("SELECT terminal, alert_status FROM alert").size() >= 2);
         Map<String, String> alerts = column("SELECT terminal, alert_status FROM alert");
-        assertEquals("SOS", alerts.get("8601004"));
-        assertEquals("Power Cut", alerts.get("8601005"));
+        assertEquals("SOS Alarm", alerts.get("8601004"));
+        assertEquals("Power Cut Alarm", alerts.get("8601005"));
         for (String quiet : new String[]{"8601001", "8601002", "8601003"}) {
             assertFalse(quiet, alerts.containsKey(quiet));
         }

@@ -29,11 +29,11 @@ public class ProfileActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String storedFullname() {
+    static String storedUser(String column) {
         DatabaseHelper db = openDb();
         android.database.Cursor c = db.getAllUsername();
         c.moveToFirst();
-        String name = c.getString(c.getColumnIndex("fullname"));
+        String name = c.getString(c.getColumnIndex(column));
         db.close();
         return name;
     }
@@ -51,6 +51,7 @@ public class ProfileActivityTest extends AppTestBase {
         assertEquals("0214891234", text(profile, R.id.phoneU));
         assertEquals("PT Angkut Nusantara", text(profile, R.id.nameCom));
         assertEquals("budi@angkut.example", text(profile, R.id.EmailUS));
+        assertEquals(storedUser("companyaddress"), text(profile, R.id.alamat));
         assertEquals("1 License not update", text(profile, R.id.textKendaraanLost));
         assertEquals("5 License update", text(profile, R.id.textKendaraanAktif));
         final ImageView photo = (ImageView) profile.findViewById(R.id.profile_image);
@@ -71,7 +72,7 @@ public class ProfileActivityTest extends AppTestBase {
         profile.findViewById(R.id.edit).performClick();
         final UpdateProfile update = follow(profile, UpdateProfile.class);
         EditText fullname = (EditText) update.findViewById(R.id.editFullname);
-        assertEquals(storedFullname(), fullname.getText().toString());
+        assertEquals(storedUser("fullname"), fullname.getText().toString());
         assertEquals("sari@kurirkilat.example", ((EditText) update.findViewById(R.id.editEmail)).getText().toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -85,7 +86,7 @@ public class ProfileActivityTest extends AppTestBase {
         fullname.setText(name);
         update.findViewById(R.id.buttonSave).performClick();
         waitUntil("save", () -> update.isFinishing());
-        assertEquals(name, storedFullname());
+        assertEquals(name, storedUser("fullname"));
         assertEquals(name, text(follow(update, ProfileActivity.class), R.id.flName));
     }
 }

@@ -498,6 +498,7 @@ public class ListVehicle extends Activity {
 
         @Override
         protected void onPostExecute(String s) {
+            swipeRefreshLayout.setRefreshing(false);
             try {
                 dialog.dismiss();
 

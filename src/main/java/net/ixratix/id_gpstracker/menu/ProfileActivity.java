@@ -79,6 +79,7 @@ public class ProfileActivity extends Activity {
                     password.setText(allUsername.getString(allUsername.getColumnIndex("password")));
                     phoneU.setText(allUsername.getString(allUsername.getColumnIndex("telp")));
                     nameCom.setText(allUsername.getString(allUsername.getColumnIndex("companyname")));
+                    alamat.setText(allUsername.getString(allUsername.getColumnIndex("companyaddress")));
                     EmailUS.setText(allUsername.getString(allUsername.getColumnIndex("email")));
 
                 } while (allUsername.moveToNext());
