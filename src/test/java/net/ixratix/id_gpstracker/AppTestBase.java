@@ -107,6 +107,12 @@ public abstract class AppTestBase {
         return n;
     }
 
+    public static void exec(String sql) {
+        DatabaseHelper db = openDb();
+        db.myDataBase.execSQL(sql);
+        db.close();
+    }
+
     /** Fills and submits the login form; returns the activity once it has moved on or stayed. */
     public static LoginActivity submitLogin(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -103,12 +103,6 @@ public class MenuUtamaTest extends AppTestBase {
         return out;
     }
 
-    static void sql(String statement) {
-        DatabaseHelper db = openDb();
-        db.myDataBase.execSQL(statement);
-        db.close();
-    }
-
     /** The rows the list shows: licence -> address text. */
     static Map<String, String> shownRows(RecyclerView list) {
         pass(Duration.ofMillis(100));
@@ -220,7 +214,7 @@ public class MenuUtamaTest extends AppTestBase {
         MenuUtama menu = open();
         RecyclerView list = menu.findViewById(R.id.simpleList2);
         // several vehicles: TERLIST and the coordinate lists joined with "||"
-        sql("UPDATE vehicle SET latitude = '0', longitude = '0', alamat = 'stale'");
+        exec("UPDATE vehicle SET latitude = '0', longitude = '0', alamat = 'stale'");
         RecyclerView.Adapter before = list.getAdapter();
         refresh(menu);
         assertNotSame(before, list.getAdapter());
@@ -231,7 +225,7 @@ public class MenuUtamaTest extends AppTestBase {
         }
         // one vehicle: each list is its single value
         MyServiceData.listTerminal = "8601003";
-        sql("UPDATE vehicle SET alamat = 'stale'");
+        exec("UPDATE vehicle SET alamat = 'stale'");
         refresh(menu);
         addresses = vehicles("alamat");
         Map<String, String> terminals = vehicles("terminalID");
@@ -314,7 +308,7 @@ public class MenuUtamaTest extends AppTestBase {
         Spinner spinner = menu.findViewById(R.id.SpinnerToolbal);
         for (int p = 0; p < 2; p++) {
             for (int i = 0; i < statuses.length; i++) {
-                sql("UPDATE vehicle SET rotasi = '" + headings[p][i] + "' WHERE lisence = 'L " + i + "'");
+                exec("UPDATE vehicle SET rotasi = '" + headings[p][i] + "' WHERE lisence = 'L " + i + "'");
             }
             RecordingWebView.urls.clear();
             shadowOf(MenuUtama.webLoad).getWebViewClient().onPageFinished(MenuUtama.webLoad, "file:///android_asset/www/direction.html");
@@ -335,7 +329,7 @@ public class MenuUtamaTest extends AppTestBase {
             }
         }
         // from 8 vehicles on, the page load draws the POIs only
-        sql("INSERT INTO vehicle (terminalID, lisence, statusCar, rotasi) VALUES ('T7', 'L 7', 'Stop', '0')");
+        exec("INSERT INTO vehicle (terminalID, lisence, statusCar, rotasi) VALUES ('T7', 'L 7', 'Stop', '0')");
         RecordingWebView.urls.clear();
         shadowOf(MenuUtama.webLoad).getWebViewClient().onPageFinished(MenuUtama.webLoad, "file:///android_asset/www/direction.html");
         assertEquals(0, RecordingWebView.containing("javascript:addMar(").size());

@@ -36,12 +36,6 @@ public class MyServiceDataTest extends AppTestBase {
         return rows;
     }
 
-    static void exec(String sql) {
-        DatabaseHelper db = openDb();
-        db.myDataBase.execSQL(sql);
-        db.close();
-    }
-
     static boolean addressed() {
         Map<String, String> alamat = column("SELECT terminalID, alamat FROM vehicle");
         return alamat.size() == 6 && !alamat.containsValue("") && !alamat.containsValue(null);
