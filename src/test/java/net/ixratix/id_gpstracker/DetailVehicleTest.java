@@ -141,5 +141,12 @@ public class DetailVehicleTest extends AppTestBase {
         assertTrue(moves + "", moves.equals(movesBefore)
                 || moves.equals(today("moveVehicle", "8601001", "START", "END")));
         assertEquals(moves.size(), split(call(daily, "getState")).size());
+
+        // The tab's view is built again on the same fragment: the chart holds each period once.
+        VehicleReport reportTab = tab(detail, VehicleReport.class);
+        detail.getSupportFragmentManager().beginTransaction().detach(reportTab).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(reportTab).commitNow();
+        waitUntil("charts again", () -> RecordingWebView.containing("www/dailyChart.html").size() == 2);
+        assertEquals(moves, split(call(daily, "getStart")));
     }
 }

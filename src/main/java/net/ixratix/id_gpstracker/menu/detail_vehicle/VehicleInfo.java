@@ -62,6 +62,7 @@ public class VehicleInfo extends Fragment {
 					speedLicense.setText(": " + chek.getString(chek.getColumnIndex("speed")) + " km/h");
 				} while (chek.moveToNext());
 			}
+			chek.close();
 			db.close();
 		} catch (Exception e) {
 		}

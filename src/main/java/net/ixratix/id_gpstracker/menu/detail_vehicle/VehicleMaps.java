@@ -183,6 +183,7 @@ public class VehicleMaps extends Fragment {
 									}
 								} while (chek.moveToNext());
 							}
+							chek.close();
 							db.close();
 						} catch (Exception e) {
 							System.out.println("Errorrr karena ");

@@ -177,7 +177,7 @@ public class VehicleReport extends Fragment {
 					is = entity.getContent();
 				try {
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(is, "iso-8859-1"), 8);
+							new InputStreamReader(is, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null) {
@@ -188,6 +188,8 @@ public class VehicleReport extends Fragment {
 				} catch (Exception e) {
 					Log.e("Buffer Error", "Error converting result "+ e.toString());
 				}
+				// Also frees the connection when reading failed before is.close().
+				httpclient.getConnectionManager().shutdown();
 
 				try {
 					// If parsing fails, jObj stays null, and the next read throws a
@@ -319,13 +321,14 @@ public class VehicleReport extends Fragment {
 			protected void onPostExecute(String result) {
 				
 				try {
-					// When DATA was "null" or the request failed, name stays null, so this throws
-					// into the empty catch and dailyChart.html is not loaded.
-					for (int i = 0;i<name.length; i++)
+					// A new run on the same fragment starts from the marker value, not from the
+					// earlier run's text.
+					status_vehicle = start_time = end_time = "kosong";
+					// When DATA was "null" or the request failed, name stays null: no periods are
+					// added and dailyChart.html still loads.
+					for (int i = 0;name != null && i<name.length; i++)
 					{
-						// The marker value means nothing has been appended yet. These fields are
-						// set only when the fragment is built, so a second run on the same
-						// fragment appends to the earlier text.
+						// The marker value means nothing has been appended yet.
 						if (status_vehicle.equals("kosong"))
 						{
 							status_vehicle = name[i]+"||STOP||";
@@ -437,7 +440,7 @@ public class VehicleReport extends Fragment {
 					is = entity.getContent();
 				try {
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(is, "iso-8859-1"), 8);
+							new InputStreamReader(is, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null) {
@@ -448,6 +451,8 @@ public class VehicleReport extends Fragment {
 				} catch (Exception e) {
 					Log.e("Buffer Error", "Error converting result "+ e.toString());
 				}
+				// Also frees the connection when reading failed before is.close().
+				httpclient.getConnectionManager().shutdown();
 
 				try {
 					jObj = new JSONObject(json);
