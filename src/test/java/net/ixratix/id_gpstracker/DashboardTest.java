@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.ixratix.id_gpstracker.InterfaceWeb.WebAppInterfaceDashboard;
 import net.ixratix.id_gpstracker.database.DatabaseHelper;
@@ -20,6 +23,7 @@ import net.ixratix.id_gpstracker.menu.ListVehicle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,7 +69,10 @@ public class DashboardTest extends AppTestBase {
         assertTrue("budi has an alarm vehicle",
                 rows("statusCar", "SOS Alarm") + rows("statusCar", "Power Cut Alarm") + rows("statusCar", "Over Speed Alarm") > 0);
 
-        Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ActivityController<Dashboard> screen = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard dash = screen.get();
+        // As on a device: a call in a state that does not allow it fails.
+        shadowOf(Dashboard.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         waitUntil("knob pages", () -> !RecordingWebView.containing("alerts.html").isEmpty());
         WebAppInterfaceDashboard knob = (WebAppInterfaceDashboard) bridge(dash, R.id.webViewDashbOard1, "Android");
         WebAppInterfaceDashboard knob2 = (WebAppInterfaceDashboard) bridge(dash, R.id.webViewDashbOard2, "Android3");
@@ -95,6 +102,10 @@ public class DashboardTest extends AppTestBase {
         Intent all = shadowOf(dash).getNextStartedActivity();
         assertEquals(ListVehicle.class.getName(), all.getComponent().getClassName());
         assertEquals("semua", all.getStringExtra("jumlah_kendaraan"));
+        // The tap stopped the bell; the next minute's count, alarms still there, rings it again.
+        assertFalse(Dashboard.mPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(Dashboard.mPlayer.isPlaying());
 
         // A knob's tap (knob4.html: Lost) opens the list with that filter's vehicles.
         ((WebAppInterfaceDashboard) bridge(dash, R.id.webViewDashbOard4, "Android")).pindahIntent("Lost");
@@ -102,6 +113,13 @@ public class DashboardTest extends AppTestBase {
         android.support.v7.widget.RecyclerView rv = list.findViewById(R.id.simpleList2);
         assertEquals(rows("statusCar", "Lost"), rv.getAdapter().getItemCount());
         assertTrue(rv.getAdapter().getItemCount() > 0);
+
+        // Closed, the dashboard counts no more and frees its bell.
+        screen.pause().stop().destroy();
+        RecordingWebView.urls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(RecordingWebView.containing("knob1.html").isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Dashboard.mPlayer).getState());
 
         // Back stops the bell (a fresh dashboard rings again first).
         Dashboard again = Robolectric.buildActivity(Dashboard.class).setup().get();

@@ -103,6 +103,11 @@ public class MapsPOITest extends AppTestBase {
         poi.findViewById(R.id.poiSave).performClick();
         waitUntil("SetPoi", () -> poiRow(name) != null);
         assertEquals(Arrays.asList(name, "106.845612", "-6.208765", "34", "50"), poiRow(name));
+        // Saved: the form closes and the list shows the new POI.
+        waitUntil("form closed", () -> form.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertTrue(Arrays.asList(RVArrayAdapterPoi.poiName).contains(name));
 
         poi.findViewById(R.id.poiCancel).performClick();
         assertEquals(View.GONE, form.getVisibility());

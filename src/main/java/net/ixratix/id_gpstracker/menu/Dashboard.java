@@ -277,6 +277,9 @@ public class Dashboard extends Activity{
                             }
 
                             if(!mPlayer.isPlaying()){
+                                // a player stopped earlier must be prepared again before it starts
+                                mPlayer.stop();
+                                mPlayer.prepare();
                                 mPlayer.start();
                                 mPlayer.setLooping(true);
 
@@ -313,7 +316,18 @@ public class Dashboard extends Activity{
                             }
                         });
 
+                        running.close();
+                        stop.close();
+                        lost.close();
+                        sos.close();
+                        powerCut.close();
+                        overSpeed.close();
+                        inGeofence.close();
+                        outGeofence.close();
+                        active.close();
+                        nonactive.close();
                         }
+                        allVehicle.close();
                         database.close();
 
 
@@ -415,6 +429,15 @@ public class Dashboard extends Activity{
 
         }
         return no;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(ping);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     @Override

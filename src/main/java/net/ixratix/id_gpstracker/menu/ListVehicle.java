@@ -503,9 +503,8 @@ public class ListVehicle extends Activity {
                 dialog.dismiss();
 
 
-                // The toast appears whatever the outcome. jumlah is the count from the address
-                // reply and is null if that reply never arrived.
-                Toast.makeText(getApplicationContext(), "Update Succes \n" + jumlah + " Vehicle", Toast.LENGTH_LONG).show();
+                // jumlah is the count from the address reply; a failed reply says so instead.
+                Toast.makeText(getApplicationContext(), "OK".equals(s) ? "Update Succes \n" + jumlah + " Vehicle" : "Update Failed", Toast.LENGTH_LONG).show();
 
                 // Rebuilding the adapter re-runs every column query, so both the position update
                 // and the address update show up. The old adapter is dropped.
@@ -562,6 +561,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return nameVehical;
         } catch (Exception e) {
@@ -601,6 +601,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return validLo;
         } catch (Exception e) {
@@ -638,6 +639,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return engine;
         } catch (Exception e) {
@@ -677,6 +679,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return latitude;
         } catch (Exception e) {
@@ -713,6 +716,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return longitude;
         } catch (Exception e) {
@@ -750,6 +754,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return alarmstate;
         } catch (Exception e) {
@@ -787,6 +792,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return speed;
         } catch (Exception e) {
@@ -825,6 +831,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return address;
         } catch (Exception e) {
@@ -862,6 +869,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return time;
         } catch (Exception e) {
@@ -900,6 +908,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return status;
         } catch (Exception e) {
@@ -937,6 +946,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return idvehical;
         } catch (Exception e) {
@@ -974,6 +984,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return idterminal;
         } catch (Exception e) {
@@ -1011,6 +1022,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return icon;
         } catch (Exception e) {
@@ -1048,6 +1060,7 @@ public class ListVehicle extends Activity {
                         cur.moveToNext()
                         ) ;
             }
+            cur.close();
             handler.close();
             return simcard;
         } catch (Exception e) {

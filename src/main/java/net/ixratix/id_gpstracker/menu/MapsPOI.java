@@ -104,8 +104,7 @@ public class MapsPOI extends Activity {
         listPOI.setLayoutManager(llm);
 
         // All five arrays are built before the adapter exists, so the list shows the database as
-        // it was when the activity was created. Rows added by SetPoi do not appear until it is
-        // created again.
+        // it was when the activity was created. SetPoi builds a new adapter after a saved point.
         listPOI.setAdapter(new RVArrayAdapterPoi(getApplicationContext(), getNamePOI(), getRadiusPOI(), getIconPOI(), getLatitudePOI(), getLongitudePOI()));
         listPOI.addItemDecoration(new SimpleDividerItemDecoration(
                 getApplicationContext()
@@ -146,6 +145,7 @@ public class MapsPOI extends Activity {
             Bitmap d = BitmapFactory.decodeStream(ims);
             // set image to ImageView
             iconPoi.setImageBitmap(d);
+            ims.close();
         } catch (IOException ex) {
             System.out.println("Error load froma sset " + ex.getMessage());
         }
@@ -600,6 +600,7 @@ public class MapsPOI extends Activity {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
             db.close();
             return deviceport;
         } catch (Exception ex) {
@@ -626,6 +627,7 @@ public class MapsPOI extends Activity {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
             db.close();
             return value;
         } catch (Exception ex) {
@@ -651,6 +653,7 @@ public class MapsPOI extends Activity {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
             db.close();
             return value;
         } catch (Exception ex) {
@@ -677,6 +680,7 @@ public class MapsPOI extends Activity {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
             db.close();
             return value;
         } catch (Exception ex) {
@@ -699,6 +703,7 @@ public class MapsPOI extends Activity {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
             db.close();
             return value;
         } catch (Exception ex) {
@@ -807,7 +812,9 @@ public class MapsPOI extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        db.close();
+                        if (db != null) {
+                            db.close();
+                        }
                     }
 
                 } else {
@@ -836,9 +843,15 @@ public class MapsPOI extends Activity {
                 // because RESULT was absent or the reply was not JSON, trim() throws here. The
                 // catch below only logs it, after the dialog was already dismissed.
                 if (this.result.trim().equals("OK")) {
-                    // On success only the toggle flag is reset. The form, the list and the addPoi
-                    // button keep their current visibility.
+                    // On success the form closes and the list is rebuilt with the saved point.
                     stat = 0;
+                    RecyclerView listPOI = (RecyclerView) findViewById(R.id.simpleListPoi);
+                    listPOI.setAdapter(new RVArrayAdapterPoi(getApplicationContext(), getNamePOI(), getRadiusPOI(), getIconPOI(), getLatitudePOI(), getLongitudePOI()));
+                    listPOI.setVisibility(View.VISIBLE);
+                    formPoi.setVisibility(View.GONE);
+                    addPoi.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(getApplicationContext(), remark != null ? remark : "Save failed", Toast.LENGTH_LONG).show();
                 }
             }catch (Exception ex){
                 System.out.println("error karena "+ex.getMessage());

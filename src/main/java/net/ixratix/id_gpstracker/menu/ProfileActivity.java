@@ -85,10 +85,13 @@ public class ProfileActivity extends Activity {
                 } while (allUsername.moveToNext());
             }
 
+            lostVehicle.close();
+            allVehicle.close();
+            allUsername.close();
             database.close();
         }
         catch(Exception e){
-
+            System.out.println("Error profile " + e.getMessage());
         }
 
 
@@ -133,6 +136,7 @@ public class ProfileActivity extends Activity {
                 URLConnection con = imageUrl.openConnection();
                 InputStream input = con.getInputStream();
                 bimp = BitmapFactory.decodeStream(input);
+                input.close();
 
             } catch (Exception e) {
                 System.out.println("Error karena " + e.getMessage() + " >>>>> ");
@@ -145,7 +149,9 @@ public class ProfileActivity extends Activity {
             try {
 
 
-                profile_image.setImageBitmap(bimp);
+                if (bimp != null) {
+                    profile_image.setImageBitmap(bimp);
+                }
 
             } catch (Exception e) {
                 profile_image.setImageResource(R.drawable.no_profile);
