@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,8 +170,8 @@ public class MenuUtama extends AppCompatActivity
 
         // With several user rows, the last fullname is shown. A database error is only logged and
         // leaves the header text from the layout.
+        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
         try {
-            DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 
             db.openDataBase();
             Cursor cursor =db.getAllUsername();
@@ -183,17 +184,19 @@ public class MenuUtama extends AppCompatActivity
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             Cursor cursorVehicle =db.getAllVehicle();
 
             // The count covers every stored vehicle, whatever filter is selected.
             kendaraanUser.setText(cursorVehicle.getCount()+" Vehicle");
+            cursorVehicle.close();
             db.close();
         }
         catch (Exception ex){
 
             System.out.println("Errorrr set name "+ex.getMessage());
-
+            db.close();
         }
 
         try {
@@ -386,7 +389,7 @@ public class MenuUtama extends AppCompatActivity
         // Periodic task that refreshes the vehicle count, re-reads the refresh interval, then
         // redraws a marker for each license in listVehicleKlik from the local database. It
         // reschedules itself on the main thread, so a single post starts a cycle that keeps
-        // running.
+        // running until onDestroy.
         pingAutoUpdate = new Runnable() {
             @Override
             public void run() {
@@ -504,10 +507,10 @@ public class MenuUtama extends AppCompatActivity
                                                 arahWeb = "0";
                                             } else if ((arahInt > 22.5) && (arahInt <= 67.5)) {
                                                 arahWeb = "45";
-                                            } else if ((arahInt > 67.5) && (arahInt <= 102.5)) {
+                                            } else if ((arahInt > 67.5) && (arahInt <= 112.5)) {
 
                                                 arahWeb = "90";
-                                            } else if ((arahInt > 102.5) && (arahInt <= 157.5)) {
+                                            } else if ((arahInt > 112.5) && (arahInt <= 157.5)) {
 
                                                 arahWeb = "135";
                                             } else if ((arahInt > 157.5) && (arahInt <= 202.5)) {
@@ -521,7 +524,7 @@ public class MenuUtama extends AppCompatActivity
 
                                             } else if ((arahInt > 292.5) && (arahInt <= 337.5)) {
 
-                                                arahWeb = "325";
+                                                arahWeb = "315";
 
                                             } else if ((arahInt > 337.5) && (arahInt < 359.5)) {
 
@@ -691,6 +694,13 @@ public class MenuUtama extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the auto-update cycle with the screen; a new MenuUtama starts its own in onCreate.
+        handlerAutoUpdate.removeCallbacks(pingAutoUpdate);
+        super.onDestroy();
+    }
+
 
 
 
@@ -711,9 +721,8 @@ public class MenuUtama extends AppCompatActivity
      */
     public static void showingOnMaps (String label , Context context){
 
+        DatabaseHelper db = new DatabaseHelper(context);
         try {
-
-            DatabaseHelper db = new DatabaseHelper(context);
 
             db.openDataBase();
 
@@ -841,10 +850,10 @@ public class MenuUtama extends AppCompatActivity
                                 arahWeb = "0";
                             } else if ((arahInt > 22.5) && (arahInt <= 67.5)) {
                                 arahWeb = "45";
-                            } else if ((arahInt > 67.5) && (arahInt <= 102.5)) {
+                            } else if ((arahInt > 67.5) && (arahInt <= 112.5)) {
 
                                 arahWeb = "90";
-                            } else if ((arahInt > 102.5) && (arahInt <= 157.5)) {
+                            } else if ((arahInt > 112.5) && (arahInt <= 157.5)) {
 
                                 arahWeb = "135";
                             } else if ((arahInt > 157.5) && (arahInt <= 202.5)) {
@@ -858,7 +867,7 @@ public class MenuUtama extends AppCompatActivity
 
                             } else if ((arahInt > 292.5) && (arahInt <= 337.5)) {
 
-                                arahWeb = "325";
+                                arahWeb = "315";
 
                             } else if ((arahInt > 337.5) && (arahInt <= 359.5)) {
 
@@ -887,12 +896,14 @@ public class MenuUtama extends AppCompatActivity
                 } else {
                     System.out.println("TABLE KOSONGGGGG ");
                 }
+            cursor.close();
             db.close();
 
         }
         catch (Exception ex){
 
             System.out.println("Errorr di showing on Mapss "+ex.getMessage());
+            db.close();
         }
 
 
@@ -1068,6 +1079,7 @@ public class MenuUtama extends AppCompatActivity
         @Override
         protected String doInBackground(String... args) {
 
+            DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             try {
 
                 String uri = MyServiceData.linkWebservice;
@@ -1139,14 +1151,12 @@ public class MenuUtama extends AppCompatActivity
 
                         JSONArray data = jObj.getJSONObject("VEHICLE").getJSONArray("DATA");
 
-                        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-
                         db.openDataBase();
 
 
                         // The loop trusts JUMLAH, not the length of DATA. If DATA is shorter,
-                        // getJSONObject throws, the rows already written stay updated, and result
-                        // becomes "NO".
+                        // getJSONObject throws, the rows already written stay updated, the catch
+                        // closes the database, and result becomes "NO".
                         for (int i = 0; i < Integer.valueOf(jumlah); i++) {
                             JSONObject catObj = data.getJSONObject(i);
 
@@ -1249,6 +1259,7 @@ public class MenuUtama extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "NO";
+                db.close();
             }
 
 
@@ -1563,9 +1574,9 @@ public class MenuUtama extends AppCompatActivity
 
         }
     /**
-     * Drives the map page. It shows data_progress while a page loads, keeps all navigation inside
-     * webLoad, and once a page finishes draws the stored vehicles and POIs through javascript:
-     * calls.
+     * Drives the map page. It shows data_progress while a page loads, keeps navigation to the
+     * app's own pages inside webLoad, and once a page finishes draws the stored vehicles and POIs
+     * through javascript: calls.
      */
     public class MyWebClient extends WebViewClient
     {
@@ -1591,9 +1602,13 @@ public class MenuUtama extends AppCompatActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            // Every link is loaded in this same WebView. Returning true stops the system from also
-            // handling it, so no external browser opens.
-            view.loadUrl(url);
+            // Only the app's own pages load in this WebView, which exposes AndroidDrawer; any other
+            // link goes to the system. Returning true stops the WebView from also loading it.
+            if (url.startsWith("file:///android_asset/")) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
 
             System.out.println("Page Ovveriding....");
 
@@ -1691,10 +1706,10 @@ public class MenuUtama extends AppCompatActivity
                                 arahWeb = "0";
                             } else if ((arahInt > 22.5) && (arahInt <= 67.5)) {
                                 arahWeb = "45";
-                            } else if ((arahInt > 67.5) && (arahInt <= 102.5)) {
+                            } else if ((arahInt > 67.5) && (arahInt <= 112.5)) {
 
                                 arahWeb = "90";
-                            } else if ((arahInt > 102.5) && (arahInt <= 157.5)) {
+                            } else if ((arahInt > 112.5) && (arahInt <= 157.5)) {
 
                                 arahWeb = "135";
                             } else if ((arahInt > 157.5) && (arahInt <= 202.5)) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.HashSet;
 import java.util.List;
@@ -60,6 +61,12 @@ public class HistoryTrackTest extends AppTestBase {
             assertFalse(list, list.endsWith("||") || list.equals("null"));
             assertEquals(list, stops, list.split("\\|\\|").length);
         }
+
+        // an hour without fixes (8601003 last reported days ago) still hides the progress view
+        bridge().tester("8601003", "B 7781 UDA");
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout1Jam).performClick();
+        MenuUtamaTest.settle();
+        assertEquals(View.GONE, MenuUtama.data_progress2.getVisibility());
     }
 
     @Test

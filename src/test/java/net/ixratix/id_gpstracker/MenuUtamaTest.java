@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import net.ixratix.id_gpstracker.adapter.MyRecyclerViewAdapterVehicle;
 import net.ixratix.id_gpstracker.database.DatabaseHelper;
 import net.ixratix.id_gpstracker.service.MyServiceData;
 
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +146,15 @@ public class MenuUtamaTest extends AppTestBase {
         }
         assertTrue(RecordingWebView.containing("Gudang Pulo Gadung").size() > 0);
         db.close();
+
+        // a link to a remote site goes to the system; the app's own pages stay in the map view
+        RecordingWebView.urls.clear();
+        WebViewClient client = shadowOf(MenuUtama.webLoad).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(MenuUtama.webLoad, "https://example.org/page"));
+        Intent view = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.org/page", view.getAction() + " " + view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(MenuUtama.webLoad, "file:///android_asset/www/direction.html"));
+        assertEquals(List.of("file:///android_asset/www/direction.html"), RecordingWebView.urls);
     }
 
     @Test
@@ -188,7 +201,9 @@ public class MenuUtamaTest extends AppTestBase {
     @Test
     public void tappedVehicleIsShownAndRedrawnEachCycle() throws Exception {
         loginAndSync();
-        MenuUtama menu = open();
+        ActivityController<MenuUtama> screen = Robolectric.buildActivity(MenuUtama.class).setup();
+        settle();
+        MenuUtama menu = screen.get();
         RecyclerView list = menu.findViewById(R.id.simpleList2);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         String licence = ((TextView) row.itemView.findViewById(R.id.textListVehicle)).getText().toString();
@@ -206,6 +221,20 @@ public class MenuUtamaTest extends AppTestBase {
         assertEquals(1, redrawn.size());
         assertEquals(licence, args(redrawn.get(0)).get(8));
         assertEquals(1, RecordingWebView.containing("javascript:cameraZoom(").size());
+
+        // a row not bound again after an item above it was removed still shows its own vehicle
+        row = list.findViewHolderForAdapterPosition(1);
+        String next = ((TextView) row.itemView.findViewById(R.id.textListVehicle)).getText().toString();
+        ((MyRecyclerViewAdapterVehicle) list.getAdapter()).deleteItem(0);
+        RecordingWebView.urls.clear();
+        row.itemView.findViewById(R.id.layoutList).performClick();
+        assertEquals(List.of(next), markers("kedua"));
+
+        // once the screen is destroyed, its cycle stops
+        screen.pause().stop().destroy();
+        RecordingWebView.urls.clear();
+        pass(Duration.ofMillis(60000));
+        assertEquals(0, RecordingWebView.containing("javascript:addMar(").size());
     }
 
     @Test
@@ -287,9 +316,8 @@ public class MenuUtamaTest extends AppTestBase {
         String address = "Jl. \"Merdeka\" No. 5 'B' \\ Cikini \u2014 100% gr\u00fcn\u2028<b>";
         String[] statuses = {"Alarm", "SOS Alarm", "Alarm Stop", "Lost Alarm", "Running Alarm", "In Geofence Alarm", "Over Speed Alarm"};
         String[] icons = {"abu", "merah", "abu", "kuning", "biru", "merah", "merah"};
-        int[][] headings = {{22, 23, 67, 68, 102, 103, 157}, {158, 202, 203, 247, 248, 293, 338}};
-        String[][] onLoad = {{"0", "45", "45", "90", "90", "135", "135"}, {"180", "180", "225", "225", "270", "315", "0"}};
-        String[][] filtered = {onLoad[0], {"180", "180", "225", "225", "270", "325", "0"}};
+        int[][] headings = {{22, 23, 67, 68, 103, 113, 157}, {158, 202, 203, 247, 248, 293, 338}};
+        String[][] rotations = {{"0", "45", "45", "90", "90", "135", "135"}, {"180", "180", "225", "225", "270", "315", "0"}};
         DatabaseHelper db = openDb();
         for (int i = 0; i < statuses.length; i++) {
             ContentValues v = new ContentValues();
@@ -306,13 +334,16 @@ public class MenuUtamaTest extends AppTestBase {
         db.close();
         MenuUtama menu = open();
         Spinner spinner = menu.findViewById(R.id.SpinnerToolbal);
+        for (int i = 0; i < statuses.length; i++) {
+            MenuUtama.listVehicleKlik.add("L " + i);
+        }
         for (int p = 0; p < 2; p++) {
             for (int i = 0; i < statuses.length; i++) {
                 exec("UPDATE vehicle SET rotasi = '" + headings[p][i] + "' WHERE lisence = 'L " + i + "'");
             }
             RecordingWebView.urls.clear();
             shadowOf(MenuUtama.webLoad).getWebViewClient().onPageFinished(MenuUtama.webLoad, "file:///android_asset/www/direction.html");
-            checkMarkers("pertama", icons, onLoad[p], statuses.length);
+            checkMarkers("pertama", icons, rotations[p], statuses.length);
             for (String url : RecordingWebView.urls) {
                 assertTrue(url, url.chars().allMatch(c -> c < 128 && c != '%'));
             }
@@ -323,10 +354,17 @@ public class MenuUtamaTest extends AppTestBase {
             RecordingWebView.urls.clear();
             spinner.setSelection(4);
             settle();
-            checkMarkers("kedua", icons, filtered[p], statuses.length);
+            checkMarkers("kedua", icons, rotations[p], statuses.length);
             for (String url : RecordingWebView.urls) {
                 assertTrue(url, url.chars().noneMatch(c -> c == '%' || c == 0x2028 || c == 0x2029));
             }
+            // a tapped vehicle, then the redraw of the tapped ones on the next cycle
+            RecordingWebView.urls.clear();
+            MenuUtama.showingOnMaps("", menu);
+            checkMarkers("kedua", icons, rotations[p], statuses.length);
+            RecordingWebView.urls.clear();
+            pass(Duration.ofMillis(60000));
+            checkMarkers("pertama", icons, rotations[p], statuses.length);
         }
         // from 8 vehicles on, the page load draws the POIs only
         exec("INSERT INTO vehicle (terminalID, lisence, statusCar, rotasi) VALUES ('T7', 'L 7', 'Stop', '0')");

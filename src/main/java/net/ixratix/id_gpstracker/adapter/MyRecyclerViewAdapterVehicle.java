@@ -83,8 +83,8 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
     }
 
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
-        // Any exception, such as a null field on the item, stops binding at that point. The
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
+        // Any exception, such as a null status on the item, stops binding at that point. The
         // remaining views keep what the recycled row last showed.
         try {
             holder.mTextView.setText(mDataset.get(position).getNameVehicle());
@@ -92,7 +92,7 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
             holder.timeVehicle.setText("Last update : " + time);
             System.out.println("Address from server " + mDataset.get(position).getAddressVehicle());
             // The literal "unknown" is shown as an empty address.
-            if (mDataset.get(position).getAddressVehicle().equals("unknown")) {
+            if ("unknown".equals(mDataset.get(position).getAddressVehicle())) {
                 holder.textAddressVehicle.setText("");
             } else {
                 holder.textAddressVehicle.setText(mDataset.get(position).getAddressVehicle());
@@ -100,7 +100,7 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
 
             // This is an exact, case-sensitive match. Every other value, including "engine on",
             // shows the off icon.
-            if (mDataset.get(position).getEngineVehicle().equals("ENGINE ON")) {
+            if ("ENGINE ON".equals(mDataset.get(position).getEngineVehicle())) {
                 holder.imageEngine.setImageResource(R.drawable.engine_on);
             } else {
                 holder.imageEngine.setImageResource(R.drawable.engine_off);
@@ -108,8 +108,7 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
 
 
             // Checked in this order and the first substring found wins, so a status holding both
-            // "Stop" and "Alarm" gets car_abu. With no match, img is not set and keeps the
-            // recycled row's icon.
+            // "Stop" and "Alarm" gets car_abu. With no match it gets car_abu too.
             if (mDataset.get(position).getStatusVehicle().contains("Stop")) {
                 holder.img.setImageResource(R.mipmap.car_abu);
             } else if (mDataset.get(position).getStatusVehicle().contains("Parking")) {
@@ -120,11 +119,15 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
                 holder.img.setImageResource(R.mipmap.car_kuning);
             } else if (mDataset.get(position).getStatusVehicle().contains("Alarm")) {
                 holder.img.setImageResource(R.mipmap.car_merah);
+            } else {
+                holder.img.setImageResource(R.mipmap.car_abu);
             }
 
             holder.imagePhoneCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The row's current place: items added or removed since binding shift it.
+                    int position = holder.getAdapterPosition();
                     try {
                         // Three characters or fewer count as no number.
                         if (mDataset.get(position).getSimCard().length() <= 3) {
@@ -142,6 +145,9 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
+                    // NO_POSITION: the row is being removed and has no vehicle any more.
+                    if (position == RecyclerView.NO_POSITION) return;
                     try {
                         // Each name is added once, so a repeated tap on the same vehicle leaves
                         // listVehicleKlik unchanged.

@@ -130,6 +130,7 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
                        MapsPOI.webloadMapsPoi.loadUrl("javascript:addPoi(\"" + jsLiteral(cursor.getString(1)) + "\",\"" + jsLiteral(cursor.getString(2)) + "\",\"" + jsLiteral(cursor.getString(0)) + "\",\""+jsLiteral(cursor.getString(3))+"\")");
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 myDbHelper.close();
             }
         });

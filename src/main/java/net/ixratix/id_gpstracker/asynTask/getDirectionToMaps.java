@@ -89,7 +89,6 @@ public class getDirectionToMaps extends AsyncTask<String, Void, String> {
                 while ((response_line = reader.readLine()) != null){
                     sb.append(response_line);
                 }
-                is.close();
                 json = sb.toString();
                 jObj = new JSONObject(json);
                 result = jObj.getJSONObject("VEHICLE").getString("RESULT");
@@ -145,8 +144,13 @@ public class getDirectionToMaps extends AsyncTask<String, Void, String> {
 
             }catch (Exception e){
                 Log.e("Buffer Error", "Error converting result " + e.toString());
+            }finally{
+                is.close();
+                httpClient.getConnectionManager().shutdown();
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            System.out.println("Error Direction request "+e.getMessage());
+        }
         // Results travel through fields and the return value is always null. onPostExecute's
         // parameter hides the result field.
         return null;
@@ -155,8 +159,9 @@ public class getDirectionToMaps extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         try{
-            // If the request failed, jumlah is null and Integer.valueOf throws. Then nothing is
-            // drawn and the progress view is not hidden.
+            // The progress view is hidden first, whatever the outcome. If the request failed,
+            // jumlah is null and Integer.valueOf throws, so nothing is drawn.
+            MenuUtama.data_progress2.setVisibility(View.GONE);
             if(Integer.valueOf(jumlah) > 0){
                 try{
                     System.out.println(latitudeNgumpul);
@@ -165,8 +170,6 @@ public class getDirectionToMaps extends AsyncTask<String, Void, String> {
                     // The follow-up task starts only after the polyline script has been handed to
                     // the WebView without error.
                     new getVehicleToMaps(context).execute(lisence);
-
-                    MenuUtama.data_progress2.setVisibility(View.GONE);
                 }catch (Exception e){
                     System.out.println("Error direction er "+e.getMessage());
                 }

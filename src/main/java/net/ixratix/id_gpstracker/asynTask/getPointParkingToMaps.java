@@ -89,7 +89,6 @@ public class getPointParkingToMaps extends AsyncTask<String, Void, String> {
                 while ((response_line = reader.readLine()) != null){
                     sb.append(response_line);
                 }
-                is.close();
                 json = sb.toString();
                 jObj = new JSONObject(json);
                 result = jObj.getJSONObject("VEHICLE").getString("RESULT");
@@ -160,8 +159,12 @@ public class getPointParkingToMaps extends AsyncTask<String, Void, String> {
             }catch (Exception e){
                 // A parse failure midway keeps the stops joined so far, each followed by "||".
                 Log.e("Buffer Error", "Error converting result " + e.toString());
+            }finally{
+                is.close();
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            System.out.println("Error Parkir request "+e.getMessage());
+        }
         return null;
     }
 

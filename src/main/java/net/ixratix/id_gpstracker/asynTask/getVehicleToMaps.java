@@ -169,11 +169,14 @@ public class getVehicleToMaps extends AsyncTask<String, Void, String> {
                 }
             }catch(Exception era){
                 System.out.println("Error di 3 "+era.getMessage());
-                // If c is still null, this line throws into the outer catch and db.close() is not
-                // reached.
+                // If c is still null, this line throws into the outer catch, after the finally
+                // below has closed the database.
                 System.out.println(" >>>>>>>>>>>>>>>>>>> Masuk ke SEMUA catch Jumlah " + c.getCount());
+            }finally{
+                // The count is kept after the close, so onPostExecute can still read it.
+                if (c != null) c.close();
+                db.close();
             }
-            db.close();
 
         }catch(Exception er){
             System.out.println("Error di 2 "+er.getMessage());
@@ -237,9 +240,9 @@ public class getVehicleToMaps extends AsyncTask<String, Void, String> {
                     arah="0";
                 } else if (angle > 22.5 && angle <= 67.5) {
                     arah="45";
-                } else if (angle > 67.5 && angle <= 102.5) {
+                } else if (angle > 67.5 && angle <= 112.5) {
                     arah="90";
-                } else if (angle > 102.5 && angle <= 157.5) {
+                } else if (angle > 112.5 && angle <= 157.5) {
                     arah="135";
                 } else if (angle > 157.5 && angle <= 202.5) {
                     arah="180";
@@ -248,7 +251,7 @@ public class getVehicleToMaps extends AsyncTask<String, Void, String> {
                 } else if (angle > 247.5 && angle <= 292.5) {
                     arah="270";
                 } else if (angle > 292.5 && angle <= 337.5) {
-                    arah="325";
+                    arah="315";
                 } else if (angle > 337.5 && angle <= 359.5) {
                     arah="0";
                 }

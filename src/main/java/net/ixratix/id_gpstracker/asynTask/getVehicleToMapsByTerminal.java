@@ -99,9 +99,10 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
                 //for filter by terminal id
                 c = db.getVehicleByTerminalID("Stop");
 
-                // Any argument other than "Stop" replaces the terminal-ID cursor. The remaining
-                // branches filter the same way as getVehicleToMaps.
+                // Any argument other than "Stop" closes and replaces the terminal-ID cursor. The
+                // remaining branches filter the same way as getVehicleToMaps.
                 if (!arg0[0].equals("Stop")) {
+                    c.close();
                     if (arg0[0].equals("Running")) {
                         c = db.getVehicleByStatus("Running");
                     } else if (arg0[0].equals("Alarm")) {
@@ -165,10 +166,13 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
                 }
             }catch(Exception era){
                 System.out.println("Error di 3 "+era.getMessage());
-                // A null c makes this throw, and db.close() is then skipped.
+                // A null c makes this throw, after the finally below has closed the database.
                 System.out.println(" >>>>>>>>>>>>>>>>>>> Masuk ke SEMUA catch Jumlah " + c.getCount());
+            }finally{
+                // The count is kept after the close, so onPostExecute can still read it.
+                if (c != null) c.close();
+                db.close();
             }
-            db.close();
 
         }catch(Exception er){
             System.out.println("Error di 2 "+er.getMessage());
@@ -183,14 +187,14 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
     protected void onPostExecute(String result) {
         try {
 
-            MenuUtama.data_progress2.setVisibility(View.VISIBLE);
+            MenuUtama.data_progress2.setVisibility(View.GONE);
             // A null c throws here, and the outer catch logs it and returns.
             if (c.getCount() <= 0) {
                 return;
             }
 
             try {
-                MenuUtama.data_progress2.setVisibility(View.VISIBLE);
+                MenuUtama.data_progress2.setVisibility(View.GONE);
             } catch (Exception ce) {
             }
             for(int q=0;q<license.length;q++){
@@ -215,15 +219,19 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
                     MenuUtama.webLoad.loadUrl("javascript:hidePopup()");
                 } catch (Exception he) {
                 }
+                // Blank, null or the text "null" becomes heading 0, as in getVehicleToMaps.
+                if(direction[q] == null || direction[q].isEmpty() || direction[q].equals("null")) {
+                    direction[q]="0";
+                }
                 // map the heading in degrees to the nearest marker rotation
                 double angle = Integer.valueOf(direction[q]);
                 if (angle >= 0 && angle <= 22.5) {
                     arah="0";
                 } else if (angle > 22.5 && angle <= 67.5) {
                     arah="45";
-                } else if (angle > 67.5 && angle <= 102.5) {
+                } else if (angle > 67.5 && angle <= 112.5) {
                     arah="90";
-                } else if (angle > 102.5 && angle <= 157.5) {
+                } else if (angle > 112.5 && angle <= 157.5) {
                     arah="135";
                 } else if (angle > 157.5 && angle <= 202.5) {
                     arah="180";
@@ -232,7 +240,7 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
                 } else if (angle > 247.5 && angle <= 292.5) {
                     arah="270";
                 } else if (angle > 292.5 && angle <= 337.5) {
-                    arah="325";
+                    arah="315";
                 } else if (angle > 337.5 && angle <= 359.5) {
                     arah="0";
                 }
