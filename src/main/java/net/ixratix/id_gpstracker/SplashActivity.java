@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
 
     /**
      * First step of the permission chain: location, phone state, write storage, read storage, then
-     * folder setup and the overlay check. Each step either asks and resumes in
+     * the overlay check and folder setup. Each step either asks and resumes in
      * onRequestPermissionsResult, or calls the next step directly when already granted, so the
      * order here and in that callback must match.
      */
@@ -142,8 +142,7 @@ public class SplashActivity extends Activity {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         READ_EXTERNAL_STORAGE);
             } else {
-                // Folder setup runs before the overlay check.
-                createFolder();
+                // Folder setup runs once the overlay check passes.
                 PermissionAlertWindows();
             }
         } catch (Exception e) {
@@ -152,7 +151,8 @@ public class SplashActivity extends Activity {
     }
     /**
      * Overlay access cannot be asked for through requestPermissions. The user must switch it on in
-     * the system settings screen opened here. Returns false on every path.
+     * the system settings screen opened here, whose answer comes back through onActivityResult.
+     * Returns false on every path.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean PermissionAlertWindows() {
@@ -166,6 +166,7 @@ public class SplashActivity extends Activity {
                 startActivityForResult(intent, REQUEST_ALERT_WINDOWS);
             } else {
                 // settings app can draw
+                createFolder();
             }
             return false;
         } catch (Exception e) {
@@ -210,13 +211,13 @@ public class SplashActivity extends Activity {
     /**
      * Routes each permission answer to the next step of the chain. Any denial shows a toast and
      * closes the splash. Only grantResults[0] is read because every request here asks for exactly
-     * one permission.
+     * one permission; an interrupted request delivers no results and counts as a denial.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == READ_PHONE_STATE) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("PERSION GRANTED READ PHONE");
                 PermissionExternalStrorage();
             } else {
@@ -224,14 +225,14 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == 116) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 PermissionFineLocation();
             } else {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == ACCESS_FINE_LOCATION) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE FINE LOCATION");
                 PermissionReadPhone();
             } else {
@@ -239,12 +240,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == 111) {
-            if ((grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == SYSTEM_CAMERA) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE CAMERAA GRADTEDD");
                 PermissionReadExternalStrorage();
             } else {
@@ -253,26 +254,23 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == READ_EXTERNAL_STORAGE) {
-            // On this path the overlay check runs before folder setup, the reverse of the
-            // already-granted path in PermissionReadExternalStrorage.
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE CAMERAA GRADTEDD");
                 PermissionAlertWindows();
-                createFolder();
             } else {
                 System.out.println("TIDAK KELUAR CAMERAAA WINDOWSSS...!!!");
                 Toast.makeText(SplashActivity.this, "Terima kasih " + SYSTEM_CAMERA, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == 114) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 PermissionReadPhone();
             } else {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == WRITE_EXTERNAL_STORAGE) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE WRITE_EXTERNAL_STORAGE GRANTEDD");
                 PermissionReadExternalStrorage();
             } else {
@@ -283,11 +281,20 @@ public class SplashActivity extends Activity {
             if (Settings.canDrawOverlays(this)) {
                 System.out.println("ALERT WINDOWSSS... ");
                 // continue here - permission was granted
+                createFolder();
             } else {
                 Toast.makeText(SplashActivity.this, "Terima kasih REQUEST_ALERT_WINDOWS ", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
+    }
+
+    /** The overlay settings screen answers here; its branch is in onRequestPermissionsResult. */
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onRequestPermissionsResult(requestCode, new String[0], new int[0]);
     }
     /**
      * Posts a one-shot delayed task on a Handler bound to the calling thread's Looper. After

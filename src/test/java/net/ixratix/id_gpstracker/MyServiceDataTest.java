@@ -18,8 +18,11 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.ixratix.id_gpstracker.database.DatabaseHelper;
+import net.ixratix.id_gpstracker.service.MyServiceData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** J3: the data service's first sync and its periodic refresh with the alarm records. */
 public class MyServiceDataTest extends AppTestBase {
@@ -83,5 +86,20 @@ public class MyServiceDataTest extends AppTestBase {
                 && column("SELECT terminal, alert_status FROM alert").containsKey("8601005"));
         assertFalse("time updated", "old".equals(column("SELECT terminal, timing_license FROM alert").get("8601004")));
         assertEquals(1, count("alert WHERE terminal='8601004'"));
+    }
+
+    @Test
+    public void startedAgainKeepsOneRefreshAndStoppedEndsIt() throws Exception {
+        loginAndSync();
+        final Runnable first = MyServiceData.ping;
+        assertTrue(MyServiceData.handler.hasCallbacks(first));
+
+        ServiceController<MyServiceData> again = Robolectric.buildService(MyServiceData.class).create().startCommand(0, 2);
+        waitUntil("second sync", () -> MyServiceData.ping != first);
+        assertFalse("the first refresh loop is gone", MyServiceData.handler.hasCallbacks(first));
+        assertTrue(MyServiceData.handler.hasCallbacks(MyServiceData.ping));
+
+        again.destroy();
+        assertFalse(MyServiceData.handler.hasCallbacks(MyServiceData.ping));
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,8 +32,9 @@ public class SplashActivityTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertTrue(externalFolder().isDirectory());
-        // the database file carries the MD5 hex of the version string
-        assertTrue(new File(externalFolder(), "455f7e4b83788ec06f2e65d3ef179b8d").length() > 0);
+        // the database file carries the MD5 hex of the version string; it stays in the app's own files
+        assertTrue(new File(app().getFilesDir(), "ID-GPSTracker/455f7e4b83788ec06f2e65d3ef179b8d").length() > 0);
+        assertFalse(new File(externalFolder(), "455f7e4b83788ec06f2e65d3ef179b8d").exists());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -55,5 +58,45 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("Terima kasih", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertFalse(externalFolder().exists());
+
+        // an interrupted request delivers no results: a denial too
+        SplashActivity cancelled = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        asked = shadowOf(cancelled).getLastRequestedPermission();
+        cancelled.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void overlayAskedLastWaitsForItsAnswer() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        // the overlay settings screen is open: nothing goes on until it answers
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(externalFolder().exists());
+        assertFalse(splash.isFinishing());
+
+        // refused there: toast and close
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Terima kasih REQUEST_ALERT_WINDOWS ", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+
+        // granted there: storage, then LoginActivity after five seconds
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settings = shadowOf(again).getNextStartedActivity();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(again).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(new File(app().getFilesDir(), "ID-GPSTracker/455f7e4b83788ec06f2e65d3ef179b8d").length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -27,8 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, 1);
-        if (myContext == null) {
-            myContext = context;
+        if (context != null) {
+            myContext = context.getApplicationContext();
         }
     }
 
@@ -43,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void createDataBaseSqlite(String db) throws IOException {
         try {
-            String dbLoc = Environment.getExternalStorageDirectory().toString()
+            String dbLoc = myContext.getFilesDir().toString()
                     + "/ID-GPSTracker/" + db;
 
             System.out.println("MMMMMMMMMMMM " + dbLoc);
@@ -73,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            String myPath = Environment.getExternalStorageDirectory().toString()
+            String myPath = myContext.getFilesDir().toString()
                     + "/ID-GPSTracker/" + namaDb;
 
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
@@ -93,15 +92,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             InputStream databaseInput = myContext.getAssets().open("id-gpstracker.db");
-            String databaseName = Environment.getExternalStorageDirectory().toString()
+            String databaseName = myContext.getFilesDir().toString()
                     + "/ID-GPSTracker/" + namaDb;
-            String outfileNamePath = Environment.getExternalStorageDirectory().toString()
+            String outfileNamePath = myContext.getFilesDir().toString()
                     + "/ID-GPSTracker";
             File cek = new File(outfileNamePath);
             if (cek.exists()) {
                 System.out.println("Path yang di maksud sudah ada");
             } else {
                 System.out.println(outfileNamePath + ">> Path TIDAK ada");
+                cek.mkdirs();
             }
             System.out.println(databaseName);
             Log.e("cdb", databaseName);
@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String NAMA_FILE = StateDevice.md5(
                     "ID-GPSTRACKER V1.0");
 
-            String myPath = Environment.getExternalStorageDirectory().toString()
+            String myPath = myContext.getFilesDir().toString()
                     + "/ID-GPSTracker/" + NAMA_FILE;
             File dbFile = new File(myPath);
             if (dbFile.exists()) {

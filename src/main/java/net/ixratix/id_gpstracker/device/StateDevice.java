@@ -100,6 +100,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             db.close();
             key = name;
         }
@@ -124,7 +125,7 @@ public class StateDevice {
         dbHelper.openDataBase();
         try {
             Cursor cAlarm = dbHelper.getVehicleByStatus("Alarm");
-            dbHelper.getVehicleByStatus("Lost");
+            dbHelper.getVehicleByStatus("Lost").close();
             Cursor cOn = dbHelper.getVehicleByStatus("Running");
             Cursor cOff = dbHelper.getVehicleByStatus("Stop");
 
@@ -139,6 +140,9 @@ public class StateDevice {
             } else {
                 level = "Lost";
             }
+            cAlarm.close();
+            cOn.close();
+            cOff.close();
         }
         catch (Exception e) {
 
@@ -180,6 +184,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -218,6 +223,7 @@ public class StateDevice {
                     list[i++] = c.getString(2);
                 } while (c.moveToNext());
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -248,6 +254,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             db.close();
         }catch (Exception e) {
             System.out.println("Error di list " + e.getMessage());
@@ -285,6 +292,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -322,6 +330,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -359,6 +368,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -397,6 +407,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -434,6 +445,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -471,6 +483,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -508,6 +521,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -545,6 +559,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -582,6 +597,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -619,6 +635,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -656,6 +673,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -693,6 +711,7 @@ public class StateDevice {
                 } while (c.moveToNext());
 
             }
+            c.close();
             dbHelper.close();
 
         } catch (Exception e) {

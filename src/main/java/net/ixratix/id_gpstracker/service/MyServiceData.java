@@ -306,11 +306,13 @@ public class MyServiceData extends Service {
                                                 db.insertPoi(poiName[i], longitude_poi[i], latitude_poi[i],
                                                         iconID[i], radius[i]);
                                             }
+                                            cursor.close();
                                         } catch (Exception e) {
                                             System.out.println("Erro when insert inserArea " + e.getMessage());
                                         }
 
                                     }
+                                    db.close();
                                 }
                             } catch (Exception e) {}
 
@@ -624,6 +626,7 @@ public class MyServiceData extends Service {
                                         mileage[i], ownerName[i], ownerTelp[i], expDate[i],
                                         stateGSM[i]);
                             }
+                            cekVehicle.close();
                         }
 
                         try {
@@ -696,6 +699,8 @@ public class MyServiceData extends Service {
                         }
 
                         try {
+                            // a new start replaces the refresh loop of the one before
+                            handler.removeCallbacks(ping);
                             ping = new Runnable() {
                                 @Override
                                 public void run() {
@@ -710,6 +715,7 @@ public class MyServiceData extends Service {
 
                                             } while (getRefresh.moveToNext());
                                         }
+                                        getRefresh.close();
                                         db.close();
                                         handler.postDelayed(ping, waktuRefresh);
 
@@ -738,6 +744,7 @@ public class MyServiceData extends Service {
 
                                             } while (aletCur.moveToNext());
                                         }
+                                        aletCur.close();
                                         db1.close();
 
                                     } catch (Exception e) {
@@ -1286,6 +1293,7 @@ public class MyServiceData extends Service {
 
                                             } while (aletCur.moveToNext());
                                     }
+                                    aletCur.close();
                                     db1.close();
                                 }
                             }
@@ -1336,5 +1344,12 @@ public class MyServiceData extends Service {
 
         VehicleAsyncTask vehicleAsyncTask = new VehicleAsyncTask();
         vehicleAsyncTask.execute(apikey);
+    }
+
+    @Override
+    public void onDestroy() {
+        // the refresh loop ends with the service; the next start posts a new one
+        handler.removeCallbacks(ping);
+        super.onDestroy();
     }
 }
