@@ -216,8 +216,11 @@ public class SplashActivity extends Activity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            grantResults = new int[]{PackageManager.PERMISSION_DENIED};
+        }
         if (requestCode == READ_PHONE_STATE) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("PERSION GRANTED READ PHONE");
                 PermissionExternalStrorage();
             } else {
@@ -225,14 +228,14 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == 116) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 PermissionFineLocation();
             } else {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == ACCESS_FINE_LOCATION) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE FINE LOCATION");
                 PermissionReadPhone();
             } else {
@@ -240,12 +243,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == 111) {
-            if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == SYSTEM_CAMERA) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE CAMERAA GRADTEDD");
                 PermissionReadExternalStrorage();
             } else {
@@ -254,7 +257,7 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == READ_EXTERNAL_STORAGE) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE CAMERAA GRADTEDD");
                 PermissionAlertWindows();
             } else {
@@ -263,14 +266,14 @@ public class SplashActivity extends Activity {
                 finish();
             }
         } else if (requestCode == 114) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 PermissionReadPhone();
             } else {
                 Toast.makeText(SplashActivity.this, "Terima kasih", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (requestCode == WRITE_EXTERNAL_STORAGE) {
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 System.out.println("MASUK KE WRITE_EXTERNAL_STORAGE GRANTEDD");
                 PermissionReadExternalStrorage();
             } else {
