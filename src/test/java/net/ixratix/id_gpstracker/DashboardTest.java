@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J11: the dashboard's counts, alarm bell, total tap, knob tap and back. */
+/** The dashboard's counts, alarm bell, total tap, knob tap and back. */
 public class DashboardTest extends AppTestBase {
 
     /** Rows of the vehicle table whose column equals the value (what the stand-in sent). */

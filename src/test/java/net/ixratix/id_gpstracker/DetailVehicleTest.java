@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14: a ListVehicle row opens DetailVehicle; its Info, Map and Report tabs show that vehicle. */
+/** A ListVehicle row opens DetailVehicle; its Info, Map and Report tabs show that vehicle. */
 public class DetailVehicleTest extends AppTestBase {
 
     /** What the stand-in holds today (midnight to now) for the terminal: the oracle. */

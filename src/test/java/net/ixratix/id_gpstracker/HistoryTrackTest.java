@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 and J10: what the map page's marker popup calls on the AndroidDrawer bridge. */
+/** History track and Google Maps: what the map page's marker popup calls on AndroidDrawer. */
 public class HistoryTrackTest extends AppTestBase {
 
     @After

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12 (filtered list, refresh, back), J13 (phone icon) and the filter words that pick rows. */
+/** The vehicle list (filtered list, refresh, back), the phone icon and the filter words that pick rows. */
 public class ListVehicleTest extends AppTestBase {
 
     /** ListVehicle as the drawer's "vehicle" item or a dashboard knob opens it. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 (log in, stored login) and J18 (logout back to the form). */
+/** Log in (form, stored login) and logout back to the form. */
 public class LoginActivityTest extends AppTestBase {
 
     static String keyFile() throws Exception {

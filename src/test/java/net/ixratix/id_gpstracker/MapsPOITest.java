@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the POI screen after login (issue 6 item 3), its distances (GPSTracker) and add form. */
+/** The POI screen after login, its distances (GPSTracker) and add form. */
 public class MapsPOITest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4-J8 on MenuUtama, and the marker rules of its map page. */
+/** MenuUtama: list, filter, tapped vehicle, refresh, interval, and its map page's marker rules. */
 public class MenuUtamaTest extends AppTestBase {
 
     @Before

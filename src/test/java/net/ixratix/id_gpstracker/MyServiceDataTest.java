@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** J3: the data service's first sync and its periodic refresh with the alarm records. */
+/** The data service's first sync and its periodic refresh with the alarm records. */
 public class MyServiceDataTest extends AppTestBase {
 
     static Map<String, String> column(String sql) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 (profile screen) and J17 (edit the profile, as sari). */
+/** The profile screen, and editing the profile (as sari). */
 public class ProfileActivityTest extends AppTestBase {
 
     static String text(android.app.Activity a, int id) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launch screen's permission chain, storage and timer. */
+/** The launch screen's permission chain, storage and timer. */
 public class SplashActivityTest extends AppTestBase {
 
     @Test
