@@ -446,19 +446,19 @@ public class MenuUtama extends AppCompatActivity
                                 System.out.println(i+" Masuk ke jumlah data "+listVehicleKlik.get(i));
                                     if (cursor.moveToFirst()) {
                                         do {
-                                            String LocationName = cursor.getString(cursor.getColumnIndex("terminalID"));
-                                            String distance = cursor.getString(cursor.getColumnIndex("lisence"));
-                                            String lastStopTime = cursor.getString(cursor.getColumnIndex("longitude"));
-                                            String carState = cursor.getString(cursor.getColumnIndex("latitude"));
-                                            String motor = cursor.getString(cursor.getColumnIndex("state"));
-                                            String vehiclestatus = cursor.getString(cursor.getColumnIndex("speed"));
+                                            String terminalID = cursor.getString(cursor.getColumnIndex("terminalID"));
+                                            String license = cursor.getString(cursor.getColumnIndex("lisence"));
+                                            String longitude = cursor.getString(cursor.getColumnIndex("longitude"));
+                                            String latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+                                            String state = cursor.getString(cursor.getColumnIndex("state"));
+                                            String speed = cursor.getString(cursor.getColumnIndex("speed"));
                                             String LastUpdateTimeStr = cursor.getString(cursor.getColumnIndex("time"));
-                                            String lati2 = cursor.getString(cursor.getColumnIndex("rotasi"));
+                                            String rotasi = cursor.getString(cursor.getColumnIndex("rotasi"));
                                             String types = cursor.getString(cursor.getColumnIndex("state"));
-                                            String vehicleInfoI = cursor.getString(cursor.getColumnIndex("statusCar"));
-                                            String analengka = cursor.getString(cursor.getColumnIndex("alamat"));
-                                            String ole = cursor.getString(cursor.getColumnIndex("statusEngine"));
-                                            String timeFor =  cursor.getString(cursor.getColumnIndex("time_format"));
+                                            String statusCar = cursor.getString(cursor.getColumnIndex("statusCar"));
+                                            String alamat = cursor.getString(cursor.getColumnIndex("alamat"));
+                                            String statusEngine = cursor.getString(cursor.getColumnIndex("statusEngine"));
+                                            String timeFormat =  cursor.getString(cursor.getColumnIndex("time_format"));
                                             String hologi = cursor.getString(cursor.getColumnIndex("type"));
                                             String jolyn = cursor.getString(cursor.getColumnIndex("GPSState"));
 
@@ -470,18 +470,18 @@ public class MenuUtama extends AppCompatActivity
                                             // red, and anything else is grey. Matching uses
                                             // contains, so "SOS Alarm" counts as SOS, and Running
                                             // is tested before Lost.
-                                            if (!vehicleInfoI.contains("Stop")) {
-                                                if (vehicleInfoI.contains("Running")) {
+                                            if (!statusCar.contains("Stop")) {
+                                                if (statusCar.contains("Running")) {
                                                     Vtype = "car-flat/car_biru.png";
-                                                } else if (vehicleInfoI.contains("Lost")) {
+                                                } else if (statusCar.contains("Lost")) {
 
                                                     Vtype = "car-flat/car_kuning.png";
 
-                                                } else if (vehicleInfoI.contains("Power Cut") ||
-                                                        vehicleInfoI.contains("SOS")  ||
-                                                        vehicleInfoI.contains("Over Speed") ||
-                                                        vehicleInfoI.contains("In Geofence") ||
-                                                        vehicleInfoI.contains("Out Geofence")) {
+                                                } else if (statusCar.contains("Power Cut") ||
+                                                        statusCar.contains("SOS")  ||
+                                                        statusCar.contains("Over Speed") ||
+                                                        statusCar.contains("In Geofence") ||
+                                                        statusCar.contains("Out Geofence")) {
 
                                                     Vtype = "car-flat/car_merah.png";
 
@@ -492,7 +492,7 @@ public class MenuUtama extends AppCompatActivity
                                             // fractional rotation such as 12.5. The outer catch
                                             // then ends this run, and the remaining clicked
                                             // vehicles are not redrawn until the next tick.
-                                            int arahInt = Integer.valueOf(lati2);
+                                            int arahInt = Integer.valueOf(rotasi);
 
                                             String arahWeb = "0";
 
@@ -533,22 +533,19 @@ public class MenuUtama extends AppCompatActivity
                                                 arahWeb = "0";
                                             }
 
-                                            System.out.println(arahWeb +" UPDATE "+distance);
-                                            System.out.println("addMar(\""+timeFor+"\",\""+vehicleInfoI+"\",\""+ole+"\",\""+carState+"\",\""+lastStopTime+"\",\""+motor+"\",\""+vehiclestatus+"\",\""+analengka+"\",\""+distance+"\",\""+Vtype+"\",\""+LocationName+"\",\""+arahWeb+"\",\"pertama\")");
+                                            System.out.println(arahWeb +" UPDATE "+license);
+                                            System.out.println("addMar(\""+timeFormat+"\",\""+statusCar+"\",\""+statusEngine+"\",\""+latitude+"\",\""+longitude+"\",\""+state+"\",\""+speed+"\",\""+alamat+"\",\""+license+"\",\""+Vtype+"\",\""+terminalID+"\",\""+arahWeb+"\",\"pertama\")");
                                             // addMar argument order is time_format, statusCar,
                                             // statusEngine, latitude, longitude, state, speed,
-                                            // address, license, icon, terminal, heading, flag. The
-                                            // column each variable is read from decides what goes
-                                            // where: carState holds latitude, lastStopTime holds
-                                            // longitude and vehiclestatus holds speed. Keep the
-                                            // reads above and this order together.
-                                            webLoad.loadUrl("javascript:addMar("+jsString(timeFor)+","+jsString(vehicleInfoI)+","+jsString(ole)+","+jsString(carState)+","+jsString(lastStopTime)+","+jsString(motor)+","+jsString(vehiclestatus)+","+jsString(analengka)+","+jsString(distance)+","+jsString(Vtype)+","+jsString(LocationName)+","+jsString(arahWeb)+",\"pertama\")");
+                                            // address, license, icon, terminal, heading, flag.
+                                            // Keep the reads above and this order together.
+                                            webLoad.loadUrl("javascript:addMar("+jsString(timeFormat)+","+jsString(statusCar)+","+jsString(statusEngine)+","+jsString(latitude)+","+jsString(longitude)+","+jsString(state)+","+jsString(speed)+","+jsString(alamat)+","+jsString(license)+","+jsString(Vtype)+","+jsString(terminalID)+","+jsString(arahWeb)+",\"pertama\")");
 
                                             // Only the last clicked vehicle moves the camera, so
                                             // with several vehicles the view ends on the last
                                             // entry in listVehicleKlik.
                                             if (i == (count-1)){
-                                                webLoad.loadUrl("javascript:cameraZoom("+jsString(carState)+","+jsString(lastStopTime)+")");
+                                                webLoad.loadUrl("javascript:cameraZoom("+jsString(latitude)+","+jsString(longitude)+")");
                                             }
 
 
