@@ -452,15 +452,11 @@ public class MenuUtama extends AppCompatActivity
                                             String latitude = cursor.getString(cursor.getColumnIndex("latitude"));
                                             String state = cursor.getString(cursor.getColumnIndex("state"));
                                             String speed = cursor.getString(cursor.getColumnIndex("speed"));
-                                            String LastUpdateTimeStr = cursor.getString(cursor.getColumnIndex("time"));
                                             String rotasi = cursor.getString(cursor.getColumnIndex("rotasi"));
-                                            String types = cursor.getString(cursor.getColumnIndex("state"));
                                             String statusCar = cursor.getString(cursor.getColumnIndex("statusCar"));
                                             String alamat = cursor.getString(cursor.getColumnIndex("alamat"));
                                             String statusEngine = cursor.getString(cursor.getColumnIndex("statusEngine"));
                                             String timeFormat =  cursor.getString(cursor.getColumnIndex("time_format"));
-                                            String hologi = cursor.getString(cursor.getColumnIndex("type"));
-                                            String jolyn = cursor.getString(cursor.getColumnIndex("GPSState"));
 
                                             String Vtype = "car-flat/car_abu.png";
 
