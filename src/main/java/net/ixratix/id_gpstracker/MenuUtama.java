@@ -927,17 +927,17 @@ public class MenuUtama extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.dahsboard) {
-            Intent address= new Intent(MenuUtama.this, Dashboard.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, Dashboard.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
         else if (id == R.id.vehicle) {
             int jum = StateDevice.getJumlahKendaraan(getApplicationContext() , "semua");
             System.out.println(">>>>>> "+jum);
-            Intent address= new Intent(MenuUtama.this, ListVehicle.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            address.putExtra("jumlah_kendaraan",  "semua");
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, ListVehicle.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("jumlah_kendaraan",  "semua");
+            startActivity(intent);
         }
         else if (id == R.id.poi) {
             Intent data_poi= new Intent(MenuUtama.this, MapsPOI.class);
@@ -945,9 +945,9 @@ public class MenuUtama extends AppCompatActivity
             startActivity(data_poi);
         }
         else if (id == R.id.nav_account) {
-            Intent address= new Intent(MenuUtama.this, ProfileActivity.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, ProfileActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
         else if (id == R.id.nav_logout) {
             // Logout clears every local table, stops the data service and writes the logged-out
@@ -983,11 +983,11 @@ public class MenuUtama extends AppCompatActivity
             // The login screen opens even if the cleanup above failed, because this is outside the
             // try. CLEAR_TOP removes activities above an existing LoginActivity in the task, and
             // NO_HISTORY keeps the login screen out of the back stack once it is left.
-            Intent address= new Intent(MenuUtama.this, LoginActivity.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            address.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(intent);
 
 
         }
@@ -1272,10 +1272,10 @@ public class MenuUtama extends AppCompatActivity
                 }
 
                 Toast.makeText(MenuUtama.this,"Refresh complete",Toast.LENGTH_SHORT).show();
-                VehicleAddressAsyncTask address = new VehicleAddressAsyncTask();
+                VehicleAddressAsyncTask addressTask = new VehicleAddressAsyncTask();
                 // Argument order must match VehicleAddressAsyncTask: latitude list, longitude
                 // list, terminal list, then the list mode.
-                address.execute(listLati, listLongi, listTerminal ,"kedua");
+                addressTask.execute(listLati, listLongi, listTerminal ,"kedua");
             } catch (Exception ex) {
                 System.out.println("error karena "+ex.getMessage());
                 return;
