@@ -793,7 +793,7 @@ public class MenuUtama extends AppCompatActivity
                             System.out.println(license[i] + " >>> " + longitude[i] + " >> " + latitude[i] + " >> icon " + iconId[i]);
                             System.out.println("Data sudah dapet dari DB " + license[i]);
 
-                            String pertama="kedua";
+                            String flag="kedua";
                             String Vtype = "car-flat/car_abu.png";
 
                             // Same icon rules as the auto-update: "Stop" anywhere keeps grey, then
@@ -868,11 +868,11 @@ public class MenuUtama extends AppCompatActivity
                             }
 
                             System.out.println("Load fungsi JS dari DB "+license[i] +" >>>>> "+latitude[i]+" >>>> "+longitude[i]);
-                            System.out.println("javascript:addMar(\"" + time_format[i] + "\",\"" + statusCar[i] + "\",\"" + statusEngine[i] + "\",\"" + latitude[i] + "\",\"" + longitude[i] + "\",\"" + alarmState[i] + "\",\"" + speed[i] + "\",\"" + address[i] + "\",\"" + license[i] + "\",\"" + Vtype + "\",\"" + terminal[i] + "\",\"" + arahWeb + "\",\""+pertama+"\")"                                );
+                            System.out.println("javascript:addMar(\"" + time_format[i] + "\",\"" + statusCar[i] + "\",\"" + statusEngine[i] + "\",\"" + latitude[i] + "\",\"" + longitude[i] + "\",\"" + alarmState[i] + "\",\"" + speed[i] + "\",\"" + address[i] + "\",\"" + license[i] + "\",\"" + Vtype + "\",\"" + terminal[i] + "\",\"" + arahWeb + "\",\""+flag+"\")"                                );
                             // Passes "kedua" as the last argument, while the auto-update and
                             // page-load paths pass "pertama". The page decides what the flag
                             // changes.
-                            webLoad.loadUrl("javascript:addMar("+jsString(time_format[i])+","+jsString(statusCar[i])+","+jsString(statusEngine[i])+","+jsString(latitude[i])+","+jsString(longitude[i])+","+jsString(alarmState[i])+","+jsString(speed[i])+","+jsString(address[i])+","+jsString(license[i])+","+jsString(Vtype)+","+jsString(terminal[i])+","+jsString(arahWeb)+","+jsString(pertama)+")"
+                            webLoad.loadUrl("javascript:addMar("+jsString(time_format[i])+","+jsString(statusCar[i])+","+jsString(statusEngine[i])+","+jsString(latitude[i])+","+jsString(longitude[i])+","+jsString(alarmState[i])+","+jsString(speed[i])+","+jsString(address[i])+","+jsString(license[i])+","+jsString(Vtype)+","+jsString(terminal[i])+","+jsString(arahWeb)+","+jsString(flag)+")"
                             );
                             // Zooms to every row in turn, so with many rows only the last position
                             // stays in view.
