@@ -446,21 +446,17 @@ public class MenuUtama extends AppCompatActivity
                                 System.out.println(i+" Masuk ke jumlah data "+listVehicleKlik.get(i));
                                     if (cursor.moveToFirst()) {
                                         do {
-                                            String LocationName = cursor.getString(cursor.getColumnIndex("terminalID"));
-                                            String distance = cursor.getString(cursor.getColumnIndex("lisence"));
-                                            String lastStopTime = cursor.getString(cursor.getColumnIndex("longitude"));
-                                            String carState = cursor.getString(cursor.getColumnIndex("latitude"));
-                                            String motor = cursor.getString(cursor.getColumnIndex("state"));
-                                            String vehiclestatus = cursor.getString(cursor.getColumnIndex("speed"));
-                                            String LastUpdateTimeStr = cursor.getString(cursor.getColumnIndex("time"));
-                                            String lati2 = cursor.getString(cursor.getColumnIndex("rotasi"));
-                                            String types = cursor.getString(cursor.getColumnIndex("state"));
-                                            String vehicleInfoI = cursor.getString(cursor.getColumnIndex("statusCar"));
-                                            String analengka = cursor.getString(cursor.getColumnIndex("alamat"));
-                                            String ole = cursor.getString(cursor.getColumnIndex("statusEngine"));
-                                            String timeFor =  cursor.getString(cursor.getColumnIndex("time_format"));
-                                            String hologi = cursor.getString(cursor.getColumnIndex("type"));
-                                            String jolyn = cursor.getString(cursor.getColumnIndex("GPSState"));
+                                            String terminalID = cursor.getString(cursor.getColumnIndex("terminalID"));
+                                            String license = cursor.getString(cursor.getColumnIndex("lisence"));
+                                            String longitude = cursor.getString(cursor.getColumnIndex("longitude"));
+                                            String latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+                                            String state = cursor.getString(cursor.getColumnIndex("state"));
+                                            String speed = cursor.getString(cursor.getColumnIndex("speed"));
+                                            String rotasi = cursor.getString(cursor.getColumnIndex("rotasi"));
+                                            String statusCar = cursor.getString(cursor.getColumnIndex("statusCar"));
+                                            String alamat = cursor.getString(cursor.getColumnIndex("alamat"));
+                                            String statusEngine = cursor.getString(cursor.getColumnIndex("statusEngine"));
+                                            String timeFormat =  cursor.getString(cursor.getColumnIndex("time_format"));
 
                                             String Vtype = "car-flat/car_abu.png";
 
@@ -470,18 +466,18 @@ public class MenuUtama extends AppCompatActivity
                                             // red, and anything else is grey. Matching uses
                                             // contains, so "SOS Alarm" counts as SOS, and Running
                                             // is tested before Lost.
-                                            if (!vehicleInfoI.contains("Stop")) {
-                                                if (vehicleInfoI.contains("Running")) {
+                                            if (!statusCar.contains("Stop")) {
+                                                if (statusCar.contains("Running")) {
                                                     Vtype = "car-flat/car_biru.png";
-                                                } else if (vehicleInfoI.contains("Lost")) {
+                                                } else if (statusCar.contains("Lost")) {
 
                                                     Vtype = "car-flat/car_kuning.png";
 
-                                                } else if (vehicleInfoI.contains("Power Cut") ||
-                                                        vehicleInfoI.contains("SOS")  ||
-                                                        vehicleInfoI.contains("Over Speed") ||
-                                                        vehicleInfoI.contains("In Geofence") ||
-                                                        vehicleInfoI.contains("Out Geofence")) {
+                                                } else if (statusCar.contains("Power Cut") ||
+                                                        statusCar.contains("SOS")  ||
+                                                        statusCar.contains("Over Speed") ||
+                                                        statusCar.contains("In Geofence") ||
+                                                        statusCar.contains("Out Geofence")) {
 
                                                     Vtype = "car-flat/car_merah.png";
 
@@ -492,7 +488,7 @@ public class MenuUtama extends AppCompatActivity
                                             // fractional rotation such as 12.5. The outer catch
                                             // then ends this run, and the remaining clicked
                                             // vehicles are not redrawn until the next tick.
-                                            int arahInt = Integer.valueOf(lati2);
+                                            int arahInt = Integer.valueOf(rotasi);
 
                                             String arahWeb = "0";
 
@@ -533,22 +529,19 @@ public class MenuUtama extends AppCompatActivity
                                                 arahWeb = "0";
                                             }
 
-                                            System.out.println(arahWeb +" UPDATE "+distance);
-                                            System.out.println("addMar(\""+timeFor+"\",\""+vehicleInfoI+"\",\""+ole+"\",\""+carState+"\",\""+lastStopTime+"\",\""+motor+"\",\""+vehiclestatus+"\",\""+analengka+"\",\""+distance+"\",\""+Vtype+"\",\""+LocationName+"\",\""+arahWeb+"\",\"pertama\")");
+                                            System.out.println(arahWeb +" UPDATE "+license);
+                                            System.out.println("addMar(\""+timeFormat+"\",\""+statusCar+"\",\""+statusEngine+"\",\""+latitude+"\",\""+longitude+"\",\""+state+"\",\""+speed+"\",\""+alamat+"\",\""+license+"\",\""+Vtype+"\",\""+terminalID+"\",\""+arahWeb+"\",\"pertama\")");
                                             // addMar argument order is time_format, statusCar,
                                             // statusEngine, latitude, longitude, state, speed,
-                                            // address, license, icon, terminal, heading, flag. The
-                                            // column each variable is read from decides what goes
-                                            // where: carState holds latitude, lastStopTime holds
-                                            // longitude and vehiclestatus holds speed. Keep the
-                                            // reads above and this order together.
-                                            webLoad.loadUrl("javascript:addMar("+jsString(timeFor)+","+jsString(vehicleInfoI)+","+jsString(ole)+","+jsString(carState)+","+jsString(lastStopTime)+","+jsString(motor)+","+jsString(vehiclestatus)+","+jsString(analengka)+","+jsString(distance)+","+jsString(Vtype)+","+jsString(LocationName)+","+jsString(arahWeb)+",\"pertama\")");
+                                            // address, license, icon, terminal, heading, flag.
+                                            // Keep the reads above and this order together.
+                                            webLoad.loadUrl("javascript:addMar("+jsString(timeFormat)+","+jsString(statusCar)+","+jsString(statusEngine)+","+jsString(latitude)+","+jsString(longitude)+","+jsString(state)+","+jsString(speed)+","+jsString(alamat)+","+jsString(license)+","+jsString(Vtype)+","+jsString(terminalID)+","+jsString(arahWeb)+",\"pertama\")");
 
                                             // Only the last clicked vehicle moves the camera, so
                                             // with several vehicles the view ends on the last
                                             // entry in listVehicleKlik.
                                             if (i == (count-1)){
-                                                webLoad.loadUrl("javascript:cameraZoom("+jsString(carState)+","+jsString(lastStopTime)+")");
+                                                webLoad.loadUrl("javascript:cameraZoom("+jsString(latitude)+","+jsString(longitude)+")");
                                             }
 
 
@@ -800,7 +793,7 @@ public class MenuUtama extends AppCompatActivity
                             System.out.println(license[i] + " >>> " + longitude[i] + " >> " + latitude[i] + " >> icon " + iconId[i]);
                             System.out.println("Data sudah dapet dari DB " + license[i]);
 
-                            String pertama="kedua";
+                            String flag="kedua";
                             String Vtype = "car-flat/car_abu.png";
 
                             // Same icon rules as the auto-update: "Stop" anywhere keeps grey, then
@@ -875,11 +868,11 @@ public class MenuUtama extends AppCompatActivity
                             }
 
                             System.out.println("Load fungsi JS dari DB "+license[i] +" >>>>> "+latitude[i]+" >>>> "+longitude[i]);
-                            System.out.println("javascript:addMar(\"" + time_format[i] + "\",\"" + statusCar[i] + "\",\"" + statusEngine[i] + "\",\"" + latitude[i] + "\",\"" + longitude[i] + "\",\"" + alarmState[i] + "\",\"" + speed[i] + "\",\"" + address[i] + "\",\"" + license[i] + "\",\"" + Vtype + "\",\"" + terminal[i] + "\",\"" + arahWeb + "\",\""+pertama+"\")"                                );
+                            System.out.println("javascript:addMar(\"" + time_format[i] + "\",\"" + statusCar[i] + "\",\"" + statusEngine[i] + "\",\"" + latitude[i] + "\",\"" + longitude[i] + "\",\"" + alarmState[i] + "\",\"" + speed[i] + "\",\"" + address[i] + "\",\"" + license[i] + "\",\"" + Vtype + "\",\"" + terminal[i] + "\",\"" + arahWeb + "\",\""+flag+"\")"                                );
                             // Passes "kedua" as the last argument, while the auto-update and
                             // page-load paths pass "pertama". The page decides what the flag
                             // changes.
-                            webLoad.loadUrl("javascript:addMar("+jsString(time_format[i])+","+jsString(statusCar[i])+","+jsString(statusEngine[i])+","+jsString(latitude[i])+","+jsString(longitude[i])+","+jsString(alarmState[i])+","+jsString(speed[i])+","+jsString(address[i])+","+jsString(license[i])+","+jsString(Vtype)+","+jsString(terminal[i])+","+jsString(arahWeb)+","+jsString(pertama)+")"
+                            webLoad.loadUrl("javascript:addMar("+jsString(time_format[i])+","+jsString(statusCar[i])+","+jsString(statusEngine[i])+","+jsString(latitude[i])+","+jsString(longitude[i])+","+jsString(alarmState[i])+","+jsString(speed[i])+","+jsString(address[i])+","+jsString(license[i])+","+jsString(Vtype)+","+jsString(terminal[i])+","+jsString(arahWeb)+","+jsString(flag)+")"
                             );
                             // Zooms to every row in turn, so with many rows only the last position
                             // stays in view.
@@ -934,17 +927,17 @@ public class MenuUtama extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.dahsboard) {
-            Intent address= new Intent(MenuUtama.this, Dashboard.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, Dashboard.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
         else if (id == R.id.vehicle) {
             int jum = StateDevice.getJumlahKendaraan(getApplicationContext() , "semua");
             System.out.println(">>>>>> "+jum);
-            Intent address= new Intent(MenuUtama.this, ListVehicle.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            address.putExtra("jumlah_kendaraan",  "semua");
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, ListVehicle.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("jumlah_kendaraan",  "semua");
+            startActivity(intent);
         }
         else if (id == R.id.poi) {
             Intent data_poi= new Intent(MenuUtama.this, MapsPOI.class);
@@ -952,9 +945,9 @@ public class MenuUtama extends AppCompatActivity
             startActivity(data_poi);
         }
         else if (id == R.id.nav_account) {
-            Intent address= new Intent(MenuUtama.this, ProfileActivity.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, ProfileActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
         else if (id == R.id.nav_logout) {
             // Logout clears every local table, stops the data service and writes the logged-out
@@ -990,11 +983,11 @@ public class MenuUtama extends AppCompatActivity
             // The login screen opens even if the cleanup above failed, because this is outside the
             // try. CLEAR_TOP removes activities above an existing LoginActivity in the task, and
             // NO_HISTORY keeps the login screen out of the back stack once it is left.
-            Intent address= new Intent(MenuUtama.this, LoginActivity.class);
-            address.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            address.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            address.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(address);
+            Intent intent= new Intent(MenuUtama.this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(intent);
 
 
         }
@@ -1279,10 +1272,10 @@ public class MenuUtama extends AppCompatActivity
                 }
 
                 Toast.makeText(MenuUtama.this,"Refresh complete",Toast.LENGTH_SHORT).show();
-                VehicleAddressAsyncTask address = new VehicleAddressAsyncTask();
+                VehicleAddressAsyncTask addressTask = new VehicleAddressAsyncTask();
                 // Argument order must match VehicleAddressAsyncTask: latitude list, longitude
                 // list, terminal list, then the list mode.
-                address.execute(listLati, listLongi, listTerminal ,"kedua");
+                addressTask.execute(listLati, listLongi, listTerminal ,"kedua");
             } catch (Exception ex) {
                 System.out.println("error karena "+ex.getMessage());
                 return;
