@@ -122,21 +122,21 @@ public class MyServiceData extends Service {
                                 db = new DatabaseHelper(getApplicationContext());
                                 db.openDataBase();
                                 Cursor cursor = db.getAllSSC();
-                                JSONArray stringArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_SSC");
+                                JSONArray sscArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_SSC");
 
-                                if (cursor.getCount() < stringArray.length()) {
-                                    id = new String[stringArray.length()];
-                                    nama_ssc = new String[stringArray.length()];
-                                    alamat_ssc = new String[stringArray.length()];
-                                    email_ssc = new String[stringArray.length()];
-                                    telp_ssc = new String[stringArray.length()];
+                                if (cursor.getCount() < sscArray.length()) {
+                                    id = new String[sscArray.length()];
+                                    nama_ssc = new String[sscArray.length()];
+                                    alamat_ssc = new String[sscArray.length()];
+                                    email_ssc = new String[sscArray.length()];
+                                    telp_ssc = new String[sscArray.length()];
 
 
-                                    latitude_ssc = new String[stringArray.length()];
-                                    longitude_ssc = new String[stringArray.length()];
+                                    latitude_ssc = new String[sscArray.length()];
+                                    longitude_ssc = new String[sscArray.length()];
 
-                                    for (int i = 0; i < stringArray.length(); i++) {
-                                        JSONObject c = stringArray.getJSONObject(i);
+                                    for (int i = 0; i < sscArray.length(); i++) {
+                                        JSONObject c = sscArray.getJSONObject(i);
 
                                         id[i] = c.getString("id");
                                         nama_ssc[i] = c.getString("nama_ssc");
@@ -282,17 +282,17 @@ public class MyServiceData extends Service {
                             try {
                                 int jumlahPoi = Integer.valueOf(jObj.getJSONObject("POILIST").getString("JUMLAH_POI"));
                                 if (jumlahPoi > 0) {
-                                    JSONArray stringArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_POI");
+                                    JSONArray poiArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_POI");
 
-                                    poiName = new String[stringArray.length()];
-                                    longitude_poi = new String[stringArray.length()];
-                                    latitude_poi = new String[stringArray.length()];
-                                    iconID = new String[stringArray.length()];
-                                    radius = new String[stringArray.length()];
+                                    poiName = new String[poiArray.length()];
+                                    longitude_poi = new String[poiArray.length()];
+                                    latitude_poi = new String[poiArray.length()];
+                                    iconID = new String[poiArray.length()];
+                                    radius = new String[poiArray.length()];
                                     db = new DatabaseHelper(getApplicationContext());
                                     db.openDataBase();
-                                    for (int i = 0; i < stringArray.length(); i++) {
-                                        JSONObject c = stringArray.getJSONObject(i);
+                                    for (int i = 0; i < poiArray.length(); i++) {
+                                        JSONObject c = poiArray.getJSONObject(i);
 
                                         poiName[i] = c.getString("POINAME");
                                         longitude_poi[i] = c.getString("LONGITUDE");
@@ -320,19 +320,19 @@ public class MyServiceData extends Service {
                                 int jumlahArea = Integer.valueOf(jObj.getJSONObject("POILIST").getString("JUMLAH_AREA"));
 
                                 if (jumlahArea > 0) {
-                                    JSONArray stringArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_AREA");
+                                    JSONArray areaArray = jObj.getJSONObject("POILIST").getJSONArray("DATA_AREA");
 
-                                    terminal = new String[stringArray.length()];
-                                    areaName = new String[stringArray.length()];
-                                    ioType = new String[stringArray.length()];
-                                    longitude_left = new String[stringArray.length()];
-                                    latitude_left = new String[stringArray.length()];
-                                    longitude_right = new String[stringArray.length()];
-                                    latitude_right = new String[stringArray.length()];
+                                    terminal = new String[areaArray.length()];
+                                    areaName = new String[areaArray.length()];
+                                    ioType = new String[areaArray.length()];
+                                    longitude_left = new String[areaArray.length()];
+                                    latitude_left = new String[areaArray.length()];
+                                    longitude_right = new String[areaArray.length()];
+                                    latitude_right = new String[areaArray.length()];
 
 
-                                    for (int i = 0; i < stringArray.length(); i++) {
-                                        JSONObject c = stringArray.getJSONObject(i);
+                                    for (int i = 0; i < areaArray.length(); i++) {
+                                        JSONObject c = areaArray.getJSONObject(i);
 
                                         terminal[i] = c.getString("TERMINAL");
                                         areaName[i] = c.getString("AREANAME");
@@ -490,9 +490,9 @@ public class MyServiceData extends Service {
                             expDate = new String[Integer.valueOf(jumlah)];
                             stateGSM = new String[Integer.valueOf(jumlah)];
 
-                            JSONArray stringArray = jObj.getJSONObject("VEHICLE").getJSONArray("DATA");
+                            JSONArray vehicleArray = jObj.getJSONObject("VEHICLE").getJSONArray("DATA");
                             for (int i = 0; i < Integer.valueOf(jumlah); i++) {
-                                JSONObject c = stringArray.getJSONObject(i);
+                                JSONObject c = vehicleArray.getJSONObject(i);
 
                                 time[i] = c.getString("TIME");
                                 time_format[i] = c.getString("TIME_FORMAT");
@@ -857,10 +857,10 @@ public class MyServiceData extends Service {
                         latitude = new String[Integer.valueOf(jumlah)];
 
 
-                        JSONArray notesArray = jObj.getJSONObject("ADDRESS").getJSONArray("DATA");
+                        JSONArray addressArray = jObj.getJSONObject("ADDRESS").getJSONArray("DATA");
                         db.openDataBase();
                         for (int i = 0; i < Integer.valueOf(jumlah); i++) {
-                            JSONObject c = notesArray.getJSONObject(i);
+                            JSONObject c = addressArray.getJSONObject(i);
 
                             terminal[i] = c.getString("TERMINAL");
 
@@ -1011,10 +1011,10 @@ public class MyServiceData extends Service {
                         latitude = new String[Integer.valueOf(jumlah)];
 
 
-                        JSONArray notesArray = jObj.getJSONObject("ADDRESS").getJSONArray("DATA");
+                        JSONArray addressArray = jObj.getJSONObject("ADDRESS").getJSONArray("DATA");
                         db.openDataBase();
                         for (int i = 0; i < Integer.valueOf(jumlah); i++) {
-                            JSONObject c = notesArray.getJSONObject(i);
+                            JSONObject c = addressArray.getJSONObject(i);
 
                             terminal[i] = c.getString("TERMINAL");
 
@@ -1180,13 +1180,13 @@ public class MyServiceData extends Service {
                         GPSState = new String[Integer.valueOf(jumlah)];
                         mileage = new String[Integer.valueOf(jumlah)];
 
-                        JSONArray stringArray = jObj.getJSONObject("VEHICLE").getJSONArray("DATA");
+                        JSONArray vehicleArray = jObj.getJSONObject("VEHICLE").getJSONArray("DATA");
                         DatabaseHelper db;
                         db = new DatabaseHelper(getApplicationContext());
                         db.openDataBase();
 
                         for (int i = 0; i < Integer.valueOf(jumlah); i++) {
-                            JSONObject c = stringArray.getJSONObject(i);
+                            JSONObject c = vehicleArray.getJSONObject(i);
 
                             time[i] = c.getString("GPSTIME");
                             time_format[i] = c.getString("TIME_FORMAT");
