@@ -656,8 +656,8 @@ public class MyServiceData extends Service {
                                                     if (cariKendarann.getString(18).equals("kosong")) {
                                                         db.updateVehicleByUser(ListKendaraan[k], user[j]);
                                                     } else {
-                                                        String as = user[j] + "," + cariKendarann.getString(18);
-                                                        db.updateVehicleByUser(ListKendaraan[k], as);
+                                                        String owners = user[j] + "," + cariKendarann.getString(18);
+                                                        db.updateVehicleByUser(ListKendaraan[k], owners);
                                                     }
 
                                                 } while (cariKendarann.moveToNext());
@@ -733,12 +733,11 @@ public class MyServiceData extends Service {
                                         Cursor aletCur = db1.getAllAlert();
                                         if (aletCur.moveToFirst()) {
                                             do {
-                                                String on = aletCur.getString(4);
-                                                String timinLicence = aletCur.getString(2);
-                                                String terList = aletCur.getString(0);
+                                                String statusRead = aletCur.getString(4);
+                                                String timingAlertShowAgain = aletCur.getString(2);
 
-                                                if (!on.equals("no")) {
-                                                    timinLicence.equals(timeNow);
+                                                if (!statusRead.equals("no")) {
+                                                    timingAlertShowAgain.equals(timeNow);
                                                 }
 
 
@@ -1285,9 +1284,9 @@ public class MyServiceData extends Service {
                                     } else {
                                         if (aletCur.moveToFirst())
                                             do {
-                                                String ket = aletCur.getString(aletCur.getColumnIndex("timing_license"));
+                                                String timingLicense = aletCur.getString(aletCur.getColumnIndex("timing_license"));
 
-                                                if (!ket.equals(time[i])) {
+                                                if (!timingLicense.equals(time[i])) {
                                                     db1.updateAlert(terminal[i], time[i], statusCar[i]);
                                                 }
 
