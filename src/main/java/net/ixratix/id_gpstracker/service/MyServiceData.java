@@ -188,7 +188,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             try {
                 if (result.trim().equals("OK")) {
 
@@ -374,7 +374,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             try {
                 if (result.trim().equals("OK")) {
 
@@ -572,7 +572,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             try {
                 if (result.trim().equals("OK")) {
                     try {
@@ -892,7 +892,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             System.out.println("Selesai get Addresss PERTAMA "+result);
             try {
                MenuUtama.data_progress2.setVisibility(View.GONE);
@@ -1045,7 +1045,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             System.out.println("Selesai get Addresss BIASA");
 
             try {
@@ -1261,7 +1261,7 @@ public class MyServiceData extends Service {
         }
 
         @Override
-        protected void onPostExecute(String jObj) {
+        protected void onPostExecute(String s) {
             try {
                 if (result.trim().equals("OK")) {
                     VehicleAddressAsyncTask task = new VehicleAddressAsyncTask();
