@@ -70,12 +70,12 @@ public class StateDevice {
     public static int dpToPx(Context context, int dp ){
         // Scales by the screen's physical horizontal dpi over the 160 dpi baseline, not by the
         // logical density. For example, xdpi 320 and 10 dp give Math.round(10 * 2.0) = 20 px.
-        return Math.round(dp*((float)context.getResources().getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp*(context.getResources().getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT));
     }
     public static int pxToDp(Context context, int px ){
         // Inverse of dpToPx: with xdpi 320, 20 px gives 10 dp. Both directions round to whole
         // units, so a round trip can be off by one when the ratio is not integral.
-        return Math.round(px/((float)context.getResources().getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px/(context.getResources().getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -86,7 +86,7 @@ public class StateDevice {
         String key = null;
         try {
             DatabaseHelper db = new DatabaseHelper(context);
-            String name = null;
+            String apiKey = null;
         /*
          * READ DATABASE
          */
@@ -95,14 +95,14 @@ public class StateDevice {
             Cursor c = db.getAllUsername();
             if (c.moveToFirst()) {
                 do {
-                    // Each pass overwrites name, so with several rows the last one wins.
-                    name = c.getString(9);
+                    // Each pass overwrites apiKey, so with several rows the last one wins.
+                    apiKey = c.getString(9);
                 } while (c.moveToNext());
 
             }
             c.close();
             db.close();
-            key = name;
+            key = apiKey;
         }
         catch (Exception e) {
 
