@@ -2,7 +2,6 @@ package net.ixratix.id_gpstracker.device;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import java.io.FileOutputStream;
@@ -725,8 +724,6 @@ public class StateDevice {
         System.out.println(">>>>>>>>>>>> WRIITTEEEEEEE");
 
         try {
-            String path= Environment.getExternalStorageDirectory().toString()+"/ID-GPSTracker/key.txt";
-
             // MODE_PRIVATE writes key.txt in the app's internal files directory and replaces any
             // earlier contents.
             FileOutputStream fOut = context.openFileOutput("key.txt",Context.MODE_PRIVATE);
