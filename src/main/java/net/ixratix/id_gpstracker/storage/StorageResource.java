@@ -18,7 +18,7 @@ public class StorageResource {
 
             System.out.println("path yang di maksd " + totalPath);
 
-            System.out.println("canMake PERMIISION " + canMakeSmores());
+            System.out.println("canMake PERMIISION " + usesRuntimePermissions());
 
 
             File Folder = new File(totalPath);
@@ -53,7 +53,7 @@ public class StorageResource {
 
     }
 
-    private static boolean canMakeSmores() {
+    private static boolean usesRuntimePermissions() {
         return (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 }
