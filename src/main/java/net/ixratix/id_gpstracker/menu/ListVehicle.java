@@ -10,10 +10,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -63,7 +61,6 @@ public class ListVehicle extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_list_vehicle);
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         recyclerView = (RecyclerView) ButterKnife.findById(this, R.id.simpleList2);
         layoutBack = (LinearLayout) findViewById(R.id.layoutBack);
         layoutSearch = (LinearLayout) findViewById(R.id.layoutSearch);
@@ -83,7 +80,6 @@ public class ListVehicle extends Activity {
         recyclerView.setAdapter(adpated);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getApplicationContext()));
 
-        ImageView backspace = (ImageView) findViewById(R.id.backspace);
 
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
