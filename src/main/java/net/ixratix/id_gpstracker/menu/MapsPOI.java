@@ -142,9 +142,9 @@ public class MapsPOI extends Activity {
             // R.drawable.iconN. Both sets must exist under the same numbers.
             InputStream ims = getAssets().open("www/poi/icon" + statusIcon + ".png");
             // load image as Bitmap
-            Bitmap d = BitmapFactory.decodeStream(ims);
+            Bitmap bitmap = BitmapFactory.decodeStream(ims);
             // set image to ImageView
-            iconPoi.setImageBitmap(d);
+            iconPoi.setImageBitmap(bitmap);
             ims.close();
         } catch (IOException ex) {
             System.out.println("Error load froma sset " + ex.getMessage());
@@ -590,19 +590,19 @@ public class MapsPOI extends Activity {
             System.out.println("Jumlah dari cursoe " + cur.getCount());
             // The array is sized from getCount, and the loop writes once per row, so i never
             // passes the end. With no rows the result is an empty array, not null.
-            String[] deviceport = new String[cur.getCount()];
+            String[] namePoi = new String[cur.getCount()];
             int i = 0;
             if (cur.moveToFirst()) {
                 do {
-                    deviceport[i] = cur.getString(0);
-                    System.out.println("POI > " + deviceport[i]);
+                    namePoi[i] = cur.getString(0);
+                    System.out.println("POI > " + namePoi[i]);
                     i++;
                 } while (cur.moveToNext());
 
             }
             cur.close();
             db.close();
-            return deviceport;
+            return namePoi;
         } catch (Exception ex) {
             System.out.println("Error di list " + ex.getMessage());
         }
