@@ -92,9 +92,9 @@ public class getVehicleToMaps extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    public String doInBackground(String... arg0) {
+    public String doInBackground(String... params) {
         try {
-            System.out.println("Mulai Query ke SQLITE >>>>>>>>>>>>> " + arg0[0]);
+            System.out.println("Mulai Query ke SQLITE >>>>>>>>>>>>> " + params[0]);
 
             db = new DatabaseHelper(con);
             db.openDataBase();
@@ -103,16 +103,16 @@ public class getVehicleToMaps extends AsyncTask<String, Void, String> {
                 // Status names must match exactly. Any other text longer than 2 characters is a
                 // license search, and 0 to 2 characters lists every vehicle. A missing argument
                 // throws, the outer catch handles it, and c stays null.
-                if (arg0[0].equals("Stop")) {
+                if (params[0].equals("Stop")) {
                     c = db.getVehicleByStatus("Stop");
-                } else if (arg0[0].equals("Running")) {
+                } else if (params[0].equals("Running")) {
                     c = db.getVehicleByStatus("Running");
-                } else if (arg0[0].equals("Alarm")) {
+                } else if (params[0].equals("Alarm")) {
                     c = db.getVehicleByStatus("Alarm");
-                } else if (arg0[0].equals("Lost")) {
+                } else if (params[0].equals("Lost")) {
                     c = db.getVehicleByStatus("Lost");
-                } else if (arg0[0].length() > 2) {
-                    c = db.getAllVehicleByLicense(arg0[0]);
+                } else if (params[0].length() > 2) {
+                    c = db.getAllVehicleByLicense(params[0]);
                 } else {
                     c = db.getAllVehicle();
                 }

@@ -88,29 +88,29 @@ public class getVehicleToMapsByTerminal extends AsyncTask<String, Void, String> 
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         try {
 
 
             db = new DatabaseHelper(con);
             db.openDataBase();
-            System.out.println("Mulai Query ke SQLITE >>> " + arg0[0]);
+            System.out.println("Mulai Query ke SQLITE >>> " + params[0]);
             try {
                 //for filter by terminal id
                 c = db.getVehicleByTerminalID("Stop");
 
                 // Any argument other than "Stop" closes and replaces the terminal-ID cursor. The
                 // remaining branches filter the same way as getVehicleToMaps.
-                if (!arg0[0].equals("Stop")) {
+                if (!params[0].equals("Stop")) {
                     c.close();
-                    if (arg0[0].equals("Running")) {
+                    if (params[0].equals("Running")) {
                         c = db.getVehicleByStatus("Running");
-                    } else if (arg0[0].equals("Alarm")) {
+                    } else if (params[0].equals("Alarm")) {
                         c = db.getVehicleByStatus("Alarm");
-                    } else if (arg0[0].equals("Lost")) {
+                    } else if (params[0].equals("Lost")) {
                         c = db.getVehicleByStatus("Lost");
-                    } else if (arg0[0].length() > 2) {
-                        c = db.getAllVehicleByLicense(arg0[0]);
+                    } else if (params[0].length() > 2) {
+                        c = db.getAllVehicleByLicense(params[0]);
                     } else {
                         c = db.getAllVehicle();
                     }
