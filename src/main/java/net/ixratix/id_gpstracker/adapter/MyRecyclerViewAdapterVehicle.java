@@ -78,8 +78,7 @@ public class MyRecyclerViewAdapterVehicle extends RecyclerView.Adapter<MyRecycle
                                                int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_vehicle, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

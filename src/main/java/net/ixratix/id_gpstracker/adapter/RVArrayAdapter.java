@@ -89,8 +89,7 @@ public class RVArrayAdapter extends RecyclerView.Adapter<RVArrayAdapter.ViewHold
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_vehicle, parent, false);
 
-            ViewHolder vn = new ViewHolder(v);
-            return vn;
+            return new ViewHolder(v);
         } catch (Exception e) {
             System.out.println("Errorr knpa ya?? " + e.getMessage());
             return null;

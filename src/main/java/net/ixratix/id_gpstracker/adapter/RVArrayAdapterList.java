@@ -92,8 +92,7 @@ public class RVArrayAdapterList extends RecyclerView.Adapter<RVArrayAdapterList.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_vehicle, parent, false);
 
-        ViewHolder vn = new ViewHolder(v);
-        return vn;
+        return new ViewHolder(v);
     }
 
 

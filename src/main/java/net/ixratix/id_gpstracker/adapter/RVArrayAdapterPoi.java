@@ -68,9 +68,7 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cutom_list_poi, parent, false);
         System.out.println("Masuk ke Layout Custom ");
-        ViewHolder vh = new ViewHolder(v);
-
-      return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -181,7 +179,6 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         Location locationB = new Location("point B");
         locationB.setLatitude(LatPointb);
         locationB.setLongitude(LonPointb);
-        Float distance = locationA.distanceTo(locationB);
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 }
