@@ -81,9 +81,9 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         String img = "icon"+iconId[position];
         try {
 
-            int i= context.getResources().getIdentifier(img, "drawable",
+            int resId= context.getResources().getIdentifier(img, "drawable",
                     context.getPackageName());
-            Drawable res  = context.getResources().getDrawable(i);
+            Drawable res  = context.getResources().getDrawable(resId);
             holder.iconListPOI.setImageDrawable(res);
         } catch (Exception e) {
             System.out.println("Errorrr "+e.getMessage());
