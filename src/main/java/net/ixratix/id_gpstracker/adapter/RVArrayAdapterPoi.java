@@ -68,9 +68,7 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cutom_list_poi, parent, false);
         System.out.println("Masuk ke Layout Custom ");
-        ViewHolder vh = new ViewHolder(v);
-
-      return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -83,9 +81,9 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         String img = "icon"+iconId[position];
         try {
 
-            int i= context.getResources().getIdentifier(img, "drawable",
+            int resId= context.getResources().getIdentifier(img, "drawable",
                     context.getPackageName());
-            Drawable res  = context.getResources().getDrawable(i);
+            Drawable res  = context.getResources().getDrawable(resId);
             holder.iconListPOI.setImageDrawable(res);
         } catch (Exception e) {
             System.out.println("Errorrr "+e.getMessage());
@@ -181,7 +179,6 @@ public class RVArrayAdapterPoi extends RecyclerView.Adapter<RVArrayAdapterPoi.Vi
         Location locationB = new Location("point B");
         locationB.setLatitude(LatPointb);
         locationB.setLongitude(LonPointb);
-        Float distance = locationA.distanceTo(locationB);
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 }
