@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void insertUserName(String username, String password, String fullname, String jenis,
+    public void insertUserName(String username, String password, String fullname, String company,
                                String address, String email, String telp, String remark,
                                String privilage, String apikey, String remember, String photo,
                                String clientId, String tWarning) {
@@ -261,7 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("user", username);
         contentValues.put("password", password);
         contentValues.put("fullname", fullname);
-        contentValues.put("companyname", jenis);
+        contentValues.put("companyname", company);
         contentValues.put("companyaddress", address);
         contentValues.put("email", email);
         contentValues.put("telp", telp);
@@ -435,7 +435,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public Cursor getVehicleByID(String mapVehicle) {
+    public Cursor getVehicleByID(String id) {
 
         String[] columns = new String[]{"ID", "terminalID", "lisence", "icon", "sim", "longitude",
                 "latitude", "alarm", "speed", "time", "rotasi", "state", "statusCar", "alamat",
@@ -445,7 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c;
 
         c = myDataBase.query("vehicle", columns, "ID=?",
-                new String[]{String.valueOf(mapVehicle)}, null, null, null);
+                new String[]{String.valueOf(id)}, null, null, null);
         return c;
     }
 
