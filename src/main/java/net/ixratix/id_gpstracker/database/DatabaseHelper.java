@@ -195,8 +195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] columns = new String[]{"client", "domain"};
 
-        Cursor c = myDataBase.query("domain", columns, null, null, null, null, null);
-        return c;
+        return myDataBase.query("domain", columns, null, null, null, null, null);
     }
 
     public Cursor getDomainByClient(String client) {
@@ -240,8 +239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] columns = new String[]{"secondDat", "tanggal", "status", "tanggalEnd"};
         String sortOrder = "secondDat ASC";
-        Cursor c = myDataBase.query("historiDetailCar", columns, null, null, null, null, sortOrder);
-        return c;
+        return myDataBase.query("historiDetailCar", columns, null, null, null, null, sortOrder);
     }
 
     public void deleteAllHistoryCar() {
@@ -291,8 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "companyaddress", "email", "telp", "remark", "privilage", "apikey", "photo", "domain",
                 "timing"};
 
-        Cursor c = myDataBase.query("username", columns, null, null, null, null, null);
-        return c;
+        return myDataBase.query("username", columns, null, null, null, null, null);
     }
 
     public boolean updateUsername(String name, String passwd, String fullname, String company,
@@ -334,8 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] columns = new String[]{"ID", "user"};
 
-        Cursor c = myDataBase.query("user", columns, null, null, null, null, null);
-        return c;
+        return myDataBase.query("user", columns, null, null, null, null, null);
     }
 
     public void insertVehicle(String terminalID, String lisence, String icon, String sim,
@@ -381,11 +377,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String ord = "time DESC";
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, null, null, null, null, ord);
-
-        return c;
+        return myDataBase.query("vehicle", columns, null, null, null, null, ord);
     }
 
     public Cursor getAllVehicleByLicense(String license) {
@@ -395,12 +387,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "statusEngine", "time_format", "type", "GPSState", "owner", "mileage", "ownerName",
                 "ownerTelp", "stateGSM", "expDate"};
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, "lisence=?",
+        return myDataBase.query("vehicle", columns, "lisence=?",
                 new String[]{String.valueOf(license)}, null, null, null);
-
-        return c;
     }
 
     public Cursor getVehicleByTerminale(String terminal) {
@@ -410,12 +398,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "statusEngine", "time_format", "type", "GPSState", "owner", "mileage", "ownerName",
                 "ownerTelp", "stateGSM", "expDate"};
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, "terminalID=?",
+        return myDataBase.query("vehicle", columns, "terminalID=?",
                 new String[]{String.valueOf(terminal)}, null, null, null);
-
-        return c;
     }
 
     public Cursor getVehicleByGSMState(String gsmState) {
@@ -426,12 +410,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "ownerTelp", "stateGSM", "expDate"};
         String ord = "time DESC"; // ORDER BY DESC
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, "stateGSM=?",
+        return myDataBase.query("vehicle", columns, "stateGSM=?",
                 new String[]{String.valueOf(gsmState)}, null, null, ord);
-
-        return c;
     }
 
 
@@ -442,11 +422,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "statusEngine", "time_format", "type", "GPSState", "owner", "mileage", "ownerName",
                 "ownerTelp", "stateGSM", "expDate"};
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, "ID=?",
+        return myDataBase.query("vehicle", columns, "ID=?",
                 new String[]{String.valueOf(id)}, null, null, null);
-        return c;
     }
 
     public Cursor getAllVehicleByUser(String user) {
@@ -456,11 +433,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "statusEngine", "time_format", "type", "GPSState", "owner", "mileage", "ownerName",
                 "ownerTelp", "stateGSM", "expDate"};
 
-        Cursor c;
-
-        c = myDataBase.query("vehicle", columns, "owner LIKE ?",
+        return myDataBase.query("vehicle", columns, "owner LIKE ?",
                 new String[]{"%" + user + "%"}, null, null, null);
-        return c;
     }
 
     public boolean updateVehicleByUser(String license, String user) {
@@ -570,20 +544,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] columns = new String[]{"poi_name", "longitude", "latitude", "icon_id", "radius"};
 
-        Cursor c = myDataBase.query("poi", columns, null, null, null, null, null);
-        return c;
+        return myDataBase.query("poi", columns, null, null, null, null, null);
     }
 
     public Cursor getPoiByName(String poiName) {
 
         String[] columns = new String[]{"poi_name", "longitude", "latitude", "icon_id", "radius"};
 
-        Cursor c;
-
-        c = myDataBase.query("poi", columns, "poi_name=?",
+        return myDataBase.query("poi", columns, "poi_name=?",
                 new String[]{String.valueOf(poiName)}, null, null, null);
-
-        return c;
     }
 
     public void deletePoi() {
@@ -617,11 +586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String[] columns = new String[]{"terminal", "area_name", "io_type", "longitude_left",
                 "latitude_left", "longitude_right", "latitude_right"};
 
-        Cursor c;
-
-        c = myDataBase.query("area", columns, null, null, null, null, null);
-
-        return c;
+        return myDataBase.query("area", columns, null, null, null, null, null);
     }
 
     public void deleteArea() {
@@ -656,11 +621,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String[] columns = new String[]{"id", "namaSSC", "alamatSSC", "emailSSC", "telpSSC",
                 "latitudeSSC", "longitudeSSC"};
 
-        Cursor c;
-
-        c = myDataBase.query("ssc", columns, null, null, null, null, null);
-
-        return c;
+        return myDataBase.query("ssc", columns, null, null, null, null, null);
     }
 
 
@@ -709,17 +670,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] columns = new String[]{"terminal", "timing_license", "timing_alert_show_again",
                 "alert_status", "status_read"};
-        Cursor c = myDataBase.query("alert", columns, null, null, null, null, null);
-        return c;
+        return myDataBase.query("alert", columns, null, null, null, null, null);
     }
 
     public Cursor getAlertByTerminal(String terminal) {
 
         String[] columns = new String[]{"terminal", "timing_license", "timing_alert_show_again",
                 "alert_status", "status_read"};
-        Cursor c = myDataBase.query("alert", columns, "terminal=?",
+        return myDataBase.query("alert", columns, "terminal=?",
                 new String[]{String.valueOf(terminal)}, null, null, null);
-        return c;
     }
 
 
