@@ -183,8 +183,8 @@ public class SplashActivity extends Activity {
     public void createFolder() {
         try {
             StorageResource storage = new StorageResource();
-            boolean c = storage.Storage();
-            System.out.println("Storage nya masih ada apa engga ???? " + c);
+            boolean storageAvailable = storage.Storage();
+            System.out.println("Storage nya masih ada apa engga ???? " + storageAvailable);
             String phoneCache = Environment.getExternalStorageDirectory().toString() + "/ID-GPSTracker";
             File file = new File(phoneCache);
             // This existence check only logs and decides nothing below.
@@ -196,7 +196,7 @@ public class SplashActivity extends Activity {
 
             // The database is created only when StorageResource.Storage() reports true. Its name
             // argument comes from a constant string.
-            if (c) {
+            if (storageAvailable) {
                 DatabaseHelper database = new DatabaseHelper(getApplicationContext());
                 database.createDataBase(StateDevice.md5("ID-GPSTRACKER V1.0"));
             } else {
