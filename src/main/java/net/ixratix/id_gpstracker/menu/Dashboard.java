@@ -267,13 +267,13 @@ public class Dashboard extends Activity{
                                              }});
 
                         if (powerCut.getCount()>0 || overSpeed.getCount()>0 || sos.getCount() >0){
-                            String q_power_cut="";
+                            String alertText="";
                             if(powerCut.getCount()>0){
-                                q_power_cut="Vehicle Power Lost";
+                                alertText="Vehicle Power Lost";
                             }else if(overSpeed.getCount()>0){
-                                q_power_cut="Vehicle Overspeed";
+                                alertText="Vehicle Overspeed";
                             }else if(sos.getCount()>0){
-                                q_power_cut="Vehicle SOS";
+                                alertText="Vehicle SOS";
                             }
 
                             if(!mPlayer.isPlaying()){
@@ -283,7 +283,7 @@ public class Dashboard extends Activity{
                                 mPlayer.start();
                                 mPlayer.setLooping(true);
 
-                                Snackbar.make(layoutCoordinatorLayout, "Notification \n" +q_power_cut, Snackbar.LENGTH_INDEFINITE) .setAction("STOP", new View.OnClickListener() {
+                                Snackbar.make(layoutCoordinatorLayout, "Notification \n" +alertText, Snackbar.LENGTH_INDEFINITE) .setAction("STOP", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         mPlayer.stop();
