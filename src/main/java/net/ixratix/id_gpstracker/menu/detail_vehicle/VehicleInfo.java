@@ -33,9 +33,9 @@ public class VehicleInfo extends Fragment {
 		TextView timeLicense = (TextView) rootView.findViewById(R.id.timeLicense);
 		TextView engineLicense = (TextView) rootView.findViewById(R.id.engineLicense);
 		// Each view gets the column that matches its id: terminalLicense shows terminalID and
-		// simLicense shows sim, whatever the variable names suggest.
-		TextView sim = (TextView) rootView.findViewById(R.id.terminalLicense);
-		TextView terminal = (TextView) rootView.findViewById(R.id.simLicense);
+		// simLicense shows sim.
+		TextView terminalLicense = (TextView) rootView.findViewById(R.id.terminalLicense);
+		TextView simLicense = (TextView) rootView.findViewById(R.id.simLicense);
 		TextView owner = (TextView) rootView.findViewById(R.id.ownerLicense);
 		TextView ownerAddress = (TextView) rootView.findViewById(R.id.ownerAddressLicense);
 		TextView speedLicense = (TextView) rootView.findViewById(R.id.speedLicense);
@@ -55,8 +55,8 @@ public class VehicleInfo extends Fragment {
 					textLicense2.setText(": " + chek.getString(chek.getColumnIndex("lisence")));
 					timeLicense.setText(": " + chek.getString(chek.getColumnIndex("time_format")));
 					engineLicense.setText(": " + chek.getString(chek.getColumnIndex("statusEngine")));
-					sim.setText(": " + chek.getString(chek.getColumnIndex("terminalID")));
-					terminal.setText(": " + chek.getString(chek.getColumnIndex("sim")));
+					terminalLicense.setText(": " + chek.getString(chek.getColumnIndex("terminalID")));
+					simLicense.setText(": " + chek.getString(chek.getColumnIndex("sim")));
 					owner.setText(": " + chek.getString(chek.getColumnIndex("ownerName")));
 					ownerAddress.setText(": " + chek.getString(chek.getColumnIndex("ownerTelp")));
 					speedLicense.setText(": " + chek.getString(chek.getColumnIndex("speed")) + " km/h");
