@@ -121,7 +121,7 @@ public class VehicleReport extends Fragment {
 	 */
 	private class DailyReport extends AsyncTask<String, Void, String> { 		
 		
-        long timeNowMiliseconds,time24AgoMiliseconds;
+        long timeNowSeconds,midnightSeconds;
 		InputStream is = null;
 		JSONObject jObj = null;
 		String json = "";
@@ -140,20 +140,20 @@ public class VehicleReport extends Fragment {
 					SimpleDateFormat dateTime =new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     // The digits in this pattern are not pattern letters, so they print as they
                     // stand; formatting then parsing gives midnight today in the device time zone.
-                    // At 14:30:15 on a given day, `now` is 14:30:15 and `ago` is 00:00:00 of that
-                    // day, so GPSSTART covers the day so far, not the last 24 hours.
+                    // At 14:30:15 on a given day, `now` is 14:30:15 and `midnight` is 00:00:00 of
+                    // that day, so GPSSTART covers the day so far.
                     SimpleDateFormat dateTime1 =new SimpleDateFormat("dd-MM-yyyy 00:00:00");
                     
                     String timeNow = dateTime.format(new Date()).toString();
-                    String timeNow24 = dateTime1.format(new Date()).toString();
+                    String timeMidnight = dateTime1.format(new Date()).toString();
 
                     Date now = dateTime.parse(timeNow);
-                    Date ago = dateTime1.parse(timeNow24);
+                    Date midnight = dateTime1.parse(timeMidnight);
 
                     // The round trip through text drops milliseconds, and dividing by 1000 gives
                     // Unix seconds for GPSSTART and GPSEND.
-                    timeNowMiliseconds = now.getTime()/1000;
-                    time24AgoMiliseconds = ago.getTime()/1000;
+                    timeNowSeconds = now.getTime()/1000;
+                    midnightSeconds = midnight.getTime()/1000;
 				} catch (Exception e) {
 					System.out.println("Error when getTime");
 				}
@@ -164,7 +164,7 @@ public class VehicleReport extends Fragment {
 
 					List<NameValuePair> postParams = new ArrayList<NameValuePair>(0);
 
-					String convertPostParams = "{\"CMDTYPE\":\"moveVehicle\",\"APIKEY\":\""+LoginActivity.apikey+"\",\"TERMINAL\":\""+ DetailVehicle.TerminalID+"\",\"GPSSTART\":\""+time24AgoMiliseconds+"\",\"GPSEND\":\""+timeNowMiliseconds+"\"}";
+					String convertPostParams = "{\"CMDTYPE\":\"moveVehicle\",\"APIKEY\":\""+LoginActivity.apikey+"\",\"TERMINAL\":\""+ DetailVehicle.TerminalID+"\",\"GPSSTART\":\""+midnightSeconds+"\",\"GPSEND\":\""+timeNowSeconds+"\"}";
 					
 					postParams.add(new BasicNameValuePair("data", convertPostParams));
 
@@ -392,7 +392,7 @@ public class VehicleReport extends Fragment {
 	 */
 	private class DailySpeedReport extends AsyncTask<String, Void, String> { 		
 		
-        long timeNowMiliseconds,time24AgoMiliseconds;
+        long timeNowSeconds,midnightSeconds;
 		InputStream is = null;
 		JSONObject jObj = null;
 		String json = "";
@@ -412,13 +412,13 @@ public class VehicleReport extends Fragment {
                     SimpleDateFormat dateTime1 =new SimpleDateFormat("dd-MM-yyyy 00:00:00");
                     
                     String timeNow = dateTime.format(new Date()).toString();
-                    String timeNow24 = dateTime1.format(new Date()).toString();
+                    String timeMidnight = dateTime1.format(new Date()).toString();
 
                     Date now = dateTime.parse(timeNow);
-                    Date ago = dateTime1.parse(timeNow24);
+                    Date midnight = dateTime1.parse(timeMidnight);
 
-                    timeNowMiliseconds = now.getTime()/1000;
-                    time24AgoMiliseconds = ago.getTime()/1000;
+                    timeNowSeconds = now.getTime()/1000;
+                    midnightSeconds = midnight.getTime()/1000;
 				} catch (Exception e) {
 					System.out.println("Error when getTime");
 				}
@@ -428,7 +428,7 @@ public class VehicleReport extends Fragment {
 
 					List<NameValuePair> postParams = new ArrayList<NameValuePair>(0);
 
-					String convertPostParams = "{\"CMDTYPE\":\"speedVehicle\",\"APIKEY\":\""+LoginActivity.apikey+"\",\"TERMINAL\":\""+ DetailVehicle.TerminalID+"\",\"GPSSTART\":\""+time24AgoMiliseconds+"\",\"GPSEND\":\""+timeNowMiliseconds+"\"}";
+					String convertPostParams = "{\"CMDTYPE\":\"speedVehicle\",\"APIKEY\":\""+LoginActivity.apikey+"\",\"TERMINAL\":\""+ DetailVehicle.TerminalID+"\",\"GPSSTART\":\""+midnightSeconds+"\",\"GPSEND\":\""+timeNowSeconds+"\"}";
 					
 					postParams.add(new BasicNameValuePair("data", convertPostParams));
 
