@@ -476,9 +476,7 @@ public class VehicleReport extends Fragment {
 					// array, the JSONException skips everything.
 					if (result.trim().equals("OK") & data.length() > 0) {
 								System.out.println("HASILNYA "+ result+ " Dtanya "+data);
-								 SimpleDateFormat formatter = null;
 			                        if (data != null){
-			                        	formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			                        for (int i = 0; i < data.length(); i++) {
 			                            JSONObject d = data.getJSONObject(i);
 			                            // The first and middle entries end with "||" and the last
