@@ -36,9 +36,9 @@ public class WebAppInterfaceDrawer {
      */
     Date dateNow;
     /**
-     * Despite the name, this holds whole seconds since the epoch, not milliseconds.
+     * Whole seconds since the epoch.
      */
-    long timeNowMiliseconds;
+    long timeNowSeconds;
 
     /** Instantiate the interface and set the context */
     public WebAppInterfaceDrawer(MenuUtama drawer ) {
@@ -171,10 +171,10 @@ public class WebAppInterfaceDrawer {
                     String dateTimeNow = sdf.format(new Date()).toString();
                     try {
                         dateNow = sdf.parse(dateTimeNow);
-                        timeNowMiliseconds = dateNow.getTime() / 1000;
+                        timeNowSeconds = dateNow.getTime() / 1000;
                     } catch (Exception e){ }
                     String startTimeFirst = String.valueOf((dateNow.getTime() - 3600000L) / 1000L);
-                    String endTimeFirst = String.valueOf(timeNowMiliseconds);
+                    String endTimeFirst = String.valueOf(timeNowSeconds);
 
                     // A failure to show the progress view is only logged, so the requests below
                     // still start.
@@ -201,10 +201,10 @@ public class WebAppInterfaceDrawer {
                     String dateTimeNow = sdf.format(new Date()).toString();
                     try {
                         dateNow = sdf.parse(dateTimeNow);
-                        timeNowMiliseconds = dateNow.getTime() / 1000;
+                        timeNowSeconds = dateNow.getTime() / 1000;
                     } catch (Exception e){ }
                     String startTimeSecond = String.valueOf((dateNow.getTime() - 10800000L) / 1000L);
-                    String endTimeSecond = String.valueOf(timeNowMiliseconds);
+                    String endTimeSecond = String.valueOf(timeNowSeconds);
 
                     try{
                         MenuUtama.data_progress2.setVisibility(View.VISIBLE);
@@ -226,10 +226,10 @@ public class WebAppInterfaceDrawer {
                     String dateTimeNow = sdf.format(new Date()).toString();
                     try {
                         dateNow = sdf.parse(dateTimeNow);
-                        timeNowMiliseconds = dateNow.getTime() / 1000;
+                        timeNowSeconds = dateNow.getTime() / 1000;
                     } catch (Exception e){ }
                     String startTimeThird = String.valueOf((dateNow.getTime() - 21600000L) / 1000L);
-                    String endTimeThird = String.valueOf(timeNowMiliseconds);
+                    String endTimeThird = String.valueOf(timeNowSeconds);
 
                     try{
                         MenuUtama.data_progress2.setVisibility(View.VISIBLE);
@@ -251,10 +251,10 @@ public class WebAppInterfaceDrawer {
                     String dateTimeNow = sdf.format(new Date()).toString();
                     try {
                         dateNow = sdf.parse(dateTimeNow);
-                        timeNowMiliseconds = dateNow.getTime() / 1000;
+                        timeNowSeconds = dateNow.getTime() / 1000;
                     } catch (Exception e){ }
                     String startTimeSecond = String.valueOf((dateNow.getTime() - 43200000L) / 1000L);
-                    String endTimeSecond = String.valueOf(timeNowMiliseconds);
+                    String endTimeSecond = String.valueOf(timeNowSeconds);
 
                     try{
                         MenuUtama.data_progress2.setVisibility(View.VISIBLE);
@@ -276,10 +276,10 @@ public class WebAppInterfaceDrawer {
                     String dateTimeNow = sdf.format(new Date()).toString();
                     try {
                         dateNow = sdf.parse(dateTimeNow);
-                        timeNowMiliseconds = dateNow.getTime() / 1000;
+                        timeNowSeconds = dateNow.getTime() / 1000;
                     } catch (Exception e){ }
                     String startTimeSecond = String.valueOf((dateNow.getTime() - 86400000L) / 1000L);
-                    String endTimeSecond = String.valueOf(timeNowMiliseconds);
+                    String endTimeSecond = String.valueOf(timeNowSeconds);
 
                     try{
                         MenuUtama.data_progress2.setVisibility(View.VISIBLE);
