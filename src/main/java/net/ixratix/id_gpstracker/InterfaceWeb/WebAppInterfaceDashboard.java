@@ -8,13 +8,13 @@ import net.ixratix.id_gpstracker.menu.ListVehicle;
 
 public class WebAppInterfaceDashboard {
 
-    public final Dashboard homefragment;
+    public final Dashboard dashboard;
 
     /**
      * Instantiate the interface and set the context
      */
     public WebAppInterfaceDashboard(Dashboard c){
-        this.homefragment = c;
+        this.dashboard = c;
     }
 
 /**
@@ -146,8 +146,8 @@ public static int  jumlah, valueStop, valueMoving, valueUnreport,
 
         }
         System.out.println("Pindah ke list "+jumlah);
-        Intent h = new Intent(homefragment.getApplicationContext(), ListVehicle.class);
+        Intent h = new Intent(dashboard.getApplicationContext(), ListVehicle.class);
         h.putExtra("jumlah_kendaraan", jumlah);
-        homefragment.startActivity(h);
+        dashboard.startActivity(h);
     }
 }
