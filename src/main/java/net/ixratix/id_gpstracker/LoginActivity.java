@@ -22,7 +22,6 @@ import net.ixratix.id_gpstracker.database.DatabaseHelper;
 import net.ixratix.id_gpstracker.device.StateDevice;
 import net.ixratix.id_gpstracker.service.MyServiceData;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -130,6 +129,33 @@ public class LoginActivity extends Activity {
     }
 
     /**
+     * Posts one request to the service as the form field "data" and returns the reply's USER
+     * object. A status other than 200 throws, like a failed request.
+     */
+    public static JSONObject postUser(String data) throws Exception {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(webservice);
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
+        nameValuePairs.add(new BasicNameValuePair("data", data));
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+        HttpResponse httpResponse = httpClient.execute(httpPost);
+        if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
+        }
+        InputStream is = httpResponse.getEntity().getContent();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line);
+        }
+        is.close();
+        System.out.println("Hasil " + sb.toString());
+        return new JSONObject(sb.toString()).getJSONObject("USER");
+    }
+
+    /**
      * params: username, password. On RESULT OK the user row is replaced before onPostExecute
      * starts the service, which reads it.
      */
@@ -154,50 +180,28 @@ public class LoginActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(webservice);
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
                 String data = "{\"CMDTYPE\":\"login\",\"USERNAME\":" + JSONObject.quote(params[0])
                         + ",\"PASSWORD\":" + JSONObject.quote(params[1]) + "}";
-                nameValuePairs.add(new BasicNameValuePair("data", data));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-
-                HttpResponse httpResponse = httpClient.execute(httpPost);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    HttpEntity entity = httpResponse.getEntity();
-                    InputStream is = entity.getContent();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                JSONObject user = postUser(data);
+                result = user.getString("RESULT");
+                if (result.trim().equals("OK")) {
+                    key = user.getString("APIKEY");
+                    String photo = user.optString("PHOTO", "kosong");
+                    if (photo.trim().length() == 0 || photo.equals("null")) {
+                        photo = "kosong";
                     }
-                    is.close();
-                    System.out.println("Hasil login " + sb.toString());
-
-                    JSONObject user = new JSONObject(sb.toString()).getJSONObject("USER");
-                    result = user.getString("RESULT");
-                    if (result.trim().equals("OK")) {
-                        key = user.getString("APIKEY");
-                        String photo = user.optString("PHOTO", "kosong");
-                        if (photo.trim().length() == 0 || photo.equals("null")) {
-                            photo = "kosong";
-                        }
-                        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                        db.openDataBase();
-                        db.deleteUserName();
-                        db.insertUserName(user.optString("USERNAME", params[0]), params[1],
-                                user.optString("FULLNAME"), user.optString("COMPANYNAME"),
-                                user.optString("COMPANYADDRESS"), user.optString("EMAIL"),
-                                user.optString("TELP"), user.optString("REMARK"),
-                                user.optString("PRIVILAGE"), key, "yes", photo,
-                                user.optString("DOMAIN"), user.optString("TIMING", "60000"));
-                        db.close();
-                    } else {
-                        remark = user.getJSONObject("INFO").getString("INFO");
-                    }
+                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+                    db.openDataBase();
+                    db.deleteUserName();
+                    db.insertUserName(user.optString("USERNAME", params[0]), params[1],
+                            user.optString("FULLNAME"), user.optString("COMPANYNAME"),
+                            user.optString("COMPANYADDRESS"), user.optString("EMAIL"),
+                            user.optString("TELP"), user.optString("REMARK"),
+                            user.optString("PRIVILAGE"), key, "yes", photo,
+                            user.optString("DOMAIN"), user.optString("TIMING", "60000"));
+                    db.close();
                 } else {
-                    result = "NO";
+                    remark = user.getJSONObject("INFO").getString("INFO");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

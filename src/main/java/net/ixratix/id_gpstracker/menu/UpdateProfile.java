@@ -11,24 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
-
 import net.ixratix.id_gpstracker.LoginActivity;
 import net.ixratix.id_gpstracker.R;
 import net.ixratix.id_gpstracker.database.DatabaseHelper;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 /**
@@ -120,9 +106,6 @@ public class UpdateProfile extends Activity {
         @Override
         protected String doInBackground(String... p) {
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(LoginActivity.webservice);
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
                 String data = "{\"CMDTYPE\":\"updateProfile\",\"APIKEY\":" + JSONObject.quote(apikey)
                         + ",\"FULLNAME\":" + JSONObject.quote(p[0])
                         + ",\"COMPANYNAME\":" + JSONObject.quote(p[1])
@@ -130,35 +113,16 @@ public class UpdateProfile extends Activity {
                         + ",\"EMAIL\":" + JSONObject.quote(p[3])
                         + ",\"TELP\":" + JSONObject.quote(p[4])
                         + ",\"PASSWORD\":" + JSONObject.quote(p[5]) + "}";
-                nameValuePairs.add(new BasicNameValuePair("data", data));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-
-                HttpResponse httpResponse = httpClient.execute(httpPost);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    HttpEntity entity = httpResponse.getEntity();
-                    InputStream is = entity.getContent();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    is.close();
-                    System.out.println("Hasil update profile " + sb.toString());
-
-                    JSONObject userReply = new JSONObject(sb.toString()).getJSONObject("USER");
-                    result = userReply.getString("RESULT");
-                    if (result.trim().equals("OK")) {
-                        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                        db.openDataBase();
-                        String pass = p[5].length() == 0 ? passwordStored : p[5];
-                        db.updateUsername(user, pass, p[0], p[1], p[2], p[3], p[4], apikey, photo);
-                        db.close();
-                    } else {
-                        remark = userReply.getJSONObject("INFO").getString("INFO");
-                    }
+                JSONObject userReply = LoginActivity.postUser(data);
+                result = userReply.getString("RESULT");
+                if (result.trim().equals("OK")) {
+                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+                    db.openDataBase();
+                    String pass = p[5].length() == 0 ? passwordStored : p[5];
+                    db.updateUsername(user, pass, p[0], p[1], p[2], p[3], p[4], apikey, photo);
+                    db.close();
                 } else {
-                    result = "NO";
+                    remark = userReply.getJSONObject("INFO").getString("INFO");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
